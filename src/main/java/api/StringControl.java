@@ -1,0 +1,124 @@
+package api;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.webkit.JavascriptInterface;
+
+import com.torvarex.main.App;
+import com.torvarex.main.MainActivity;
+
+import java.io.IOException;
+import java.util.Date;
+
+import okhttp3.FormBody;
+
+public class StringControl {
+
+    private Handler uiHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                // 返回首页
+                MainActivity.webview.loadUrl(App.DefaultUrl);
+            }
+        }
+    };
+
+
+    private Activity activity;
+    public StringControl(Activity activity){
+        this.activity = activity;
+    }
+
+    //复制页面内选中的内容
+    @JavascriptInterface
+    public void ActionSelecCopy(String str) {
+        if (str.equals("")) {
+            ShowMessage.ShowToast("请重新选择文字");
+        } else {
+            ShowMessage.ShowToast("复制成功");
+            ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData mClipData = ClipData.newPlainText("Label", str);
+            cm.setPrimaryClip(mClipData);
+        }
+    }
+
+    @JavascriptInterface
+    public void ActionSearch(String str) {
+        if (str.equals("")) {
+            ShowMessage.ShowToast("请重新选择搜索关键词");
+        } else {
+            SharedPreferences sharedPreferences = activity.getSharedPreferences("setting", 0);
+            String ss = sharedPreferences.getString("search", ""); // 默认搜索引擎
+            String url = null;
+            if (ss.equals("baidu") || ss.equals("")) {
+                url = "https://www.baidu.com/s?ie=UTF-8&wd=" + str;
+            } else if (ss.equals("google")) {
+                url = "https://www.google.com.hk/search?q=" + str;
+            }
+            MainActivity.manage.NewPage(url, 0);
+        }
+    }
+
+    //保存选中内容到胶囊
+    @JavascriptInterface
+    public void ActionJianbao(String content) {
+        if (App.UID == 0) {
+            ShowMessage.ShowToast("请先登录再保存您的记忆");
+        } else {
+            Date date = new Date();
+            long inputtime = date.getTime(); // 保存时间 13位
+            App.db.execSQL("insert into Jiaonang(content,uid,cid,inputtime) values(?,?,0,?)", new Object[]{content, App.UID + "", inputtime});
+            // 创建thread
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        FormBody body = new FormBody.Builder().add("uid", App.UID + "").add("content", content).build();
+                        String String_Json = HttpUtils.post("https://m.example-portal.example/?data=content&file=qnet&func=save_jiaonang", body);
+                        Message I = new Message();
+                        I.what = 0;
+                        I.obj = "胶囊保存成功";
+                        Looper.prepare();
+                        ShowMessage.MessageHandler.sendMessage(I);
+                        Looper.loop();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
+        }
+    }
+
+    @JavascriptInterface
+    public void ActionShare(String share_url) {
+        Message msg = new Message();
+        msg.what = 0;
+        msg.obj = share_url;
+        uiHandler.sendMessage(msg);
+    }
+
+
+    //复制点击链接的文字
+    @JavascriptInterface
+    public void getLinkText(String linktext, String str, int type) {
+        if (linktext.equals("")) {
+            ShowMessage.ShowToast("无法选中文字，请重试");
+        } else {
+            String html = String_Module.delHtmlTags(linktext);
+            ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData mClipData = ClipData.newPlainText("Label", html);
+            cm.setPrimaryClip(mClipData);
+            if (type != 1) {
+                ShowMessage.ShowToast("已成功复制\n\r" + html);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,62 @@
+package browser;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.util.Log;
+import android.webkit.DownloadListener;
+
+import api.ShowMessage;
+
+import com.torvarex.main.App;
+import com.torvarex.main.DownloadActivity;
+import com.torvarex.main.MainActivity;
+
+import java.io.File;
+import java.util.Calendar;
+
+/**
+ * 文件说明：下载监听事件
+ */
+public class WebViewDownloadListener implements DownloadListener {
+
+    // 私有变量
+    private ProgressDownloader downloader;
+    private MainActivity activity;
+    public WebViewDownloadListener(MainActivity activity){
+        this.activity = activity;
+    }
+    @Override
+    public void onDownloadStart(String url, String UA, String s2, String Mt, long len) {
+        Log.e("TBA","开始下载");
+        String AF = url.substring(url.lastIndexOf("/"));
+        Log.e("TBA",AF+"");
+        AF.split("\\.");
+        Calendar cal=Calendar.getInstance();
+        int year=cal.get(Calendar.YEAR);
+        int month=cal.get(Calendar.MONTH);
+        int day=cal.get(Calendar.DATE);
+        int hour=cal.get(Calendar.HOUR);
+        int minute=cal.get(Calendar.MINUTE);
+        int second=cal.get(Calendar.SECOND);
+        String FType = url.substring(url.lastIndexOf("."));
+        String F1 = AF.substring(0,AF.lastIndexOf("."));
+        AF = F1 + "_"+year+month+day+hour+minute+second+FType;
+        Log.e("TBA",AF+"");
+        ShowMessage.ShowToast("准备下载："+AF);
+        File _Folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File _Path = new File(_Folder,AF);
+        App.db.execSQL("insert into download(title,url,status) values(?,?,0)", new Object[]{AF, url});
+        Intent intent = new Intent();
+        intent.setClass(MainActivity.that, DownloadActivity.class);
+        activity.startActivity(intent);
+        Download download = new Download(len);
+        downloader = new ProgressDownloader(url, _Path, download);
+        downloader.download(0);
+    }
+    public void download(String Url){
+
+    }
+
+
+
+}
