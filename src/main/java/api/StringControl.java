@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,7 +26,13 @@ public class StringControl {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 // 返回首页
-                MainActivity.webview.loadUrl(App.DefaultUrl);
+                MainActivity.CurrWebView.loadUrl(App.DefaultUrl);
+            } else if (msg.what == 0) {
+                // 分享选中的文字
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_TEXT, msg.obj + "");
+                activity.startActivity(Intent.createChooser(intent, "分享"));
             }
         }
     };

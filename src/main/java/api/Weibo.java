@@ -16,12 +16,13 @@ import com.sina.weibo.sdk.common.UiError;
 import com.sina.weibo.sdk.openapi.IWBAPI;
 import com.sina.weibo.sdk.openapi.SdkListener;
 import com.sina.weibo.sdk.openapi.WBAPIFactory;
+import com.sina.weibo.sdk.share.WbShareCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.UUID;
 
-public class Weibo {
+public class Weibo implements WbShareCallback {
 
     private Context context;
     public Weibo(Context context){
@@ -91,12 +92,15 @@ public class Weibo {
 
 
 
+    @Override
     public void onComplete() {
         Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
     }
+    @Override
     public void onError(UiError error) {
         Toast.makeText(context, "分享失败:"+error.errorMessage, Toast.LENGTH_SHORT).show();
     }
+    @Override
     public void onCancel() {
         Toast.makeText(context, "分享取消", Toast.LENGTH_SHORT).show();
     }

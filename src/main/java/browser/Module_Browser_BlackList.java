@@ -128,7 +128,10 @@ public class Module_Browser_BlackList {
      * adds the domain. Otherwise it removes the domain on the server and locally, with no dialog.
      */
     static public void SaveBlack(Activity activity, WebViewModule item) {
-        String domain = Net.getDomain(item.getUrl());
+        SaveBlack(activity, Net.getDomain(item.getUrl()));
+    }
+
+    static public void SaveBlack(Activity activity, String domain) {
         String sql = "select * from black_list where domain=? and deletetag=0 order by id Asc limit 1";
         Cursor cursor = App.db.rawQuery(sql, new String[]{String.valueOf(domain)});
         if (cursor.getCount() == 0) {//插入
@@ -221,8 +224,14 @@ public class Module_Browser_BlackList {
                         App.db.execSQL("DELETE FROM black_list where domain=?", new Object[]{String.valueOf(domain)});
                         Looper.prepare();
                         ShowMessage.ShowToast("已解除" + domain + "的屏蔽状态");
-                        // Resets the menu entry to the block label once the domain is removed.
-                        MainActivity.BlackText.setText("屏蔽网站");
+                        // Resets the menu entry to the block label once the domain is removed, on the
+                        // UI thread.
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                MainActivity.BlackText.setText("屏蔽网站");
+                            }
+                        });
                         Looper.loop();
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -35,7 +35,7 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import open.open_2;
+import open.open_js;
 
 /**
  * 文件说明：
@@ -76,7 +76,7 @@ public class WebViewControl extends Fragment {
         webview.setWebChromeClient(new WebChromeClient(activity));
         webview.setDownloadListener(new WebViewDownloadListener(activity));         // 设置下载监听
         webview.setWebViewClient(new WebViewClient(activity));
-        webview.addJavascriptInterface(new open_2(activity), "open");
+        webview.addJavascriptInterface(new open_js(activity), "open");
         webview.addJavascriptInterface(new StringControl(activity), "StringControl");
         webview.loadUrl(url);
         webview.setOnScrollChangeListener(new View.OnScrollChangeListener() {
@@ -126,6 +126,7 @@ public class WebViewControl extends Fragment {
                                 ShowMessage.ShowToast("复制成功");
                                 break;
                             case 2:
+                                Module_Browser_BlackList.SaveBlack(activity, Net.getDomain(extra));
                                 break;
                         }
                     }

@@ -74,8 +74,6 @@ public class WebViewModule extends WebView {
         getSettings().setUserAgentString(App.MOBILE_MODEL);             // 伪装用户为手机
         getSettings().setAllowContentAccess(true);
         getSettings().setGeolocationDatabasePath(App.Folder + "/database"); // 定位数据库存储地址
-        getSettings().setAppCacheEnabled(true);                         // 缓存
-        getSettings().setAppCachePath(App.Folder);                      // 缓存地址存储
         getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);    // 优化单列显示
         getSettings().setLoadWithOverviewMode(true);                      // 根据WebView大小来适应页面
         getSettings().setMediaPlaybackRequiresUserGesture(false);         // 媒体播放无需用户手势

@@ -201,7 +201,7 @@ public class open_js {
         ShowMessage.ShowToast("设置成功，1小时内访问" + url + "将不再拦截");
         MainActivity.that.runOnUiThread(new Runnable() {//调用非UI线程无效
             public void run() {
-                MainActivity.webview.loadUrl(url);//重新加载刚刚取消拦截的网页
+                MainActivity.CurrWebView.loadUrl(url);//重新加载刚刚取消拦截的网页
             }
         });
     }
@@ -237,7 +237,7 @@ public class open_js {
                         ShowMessage.ShowToast("已成功将" + url + "从黑名单中删除");
                         MainActivity.that.runOnUiThread(new Runnable() {//调用非UI线程无效
                             public void run() {
-                                MainActivity.webview.loadUrl(url);//重新加载刚刚取消拦截的网页
+                                MainActivity.CurrWebView.loadUrl(url);//重新加载刚刚取消拦截的网页
                             }
                         });
                     } else {

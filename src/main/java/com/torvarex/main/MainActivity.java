@@ -186,6 +186,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             e.printStackTrace();
         }
         nickname = (TextView) findViewById(R.id.Nickname);
+        BlackText = (TextView) findViewById(R.id.BlackText);
 
         // A uid of 0 marks no login, as in the bookmark and black-list checks. The nickname falls
         // back to "未登录" when none is stored.
@@ -601,6 +602,10 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 }
 
             }
+        }
+        /** 微博分享结果（微博SDK以请求码10001启动分享） **/
+        if (requestCode == 10001 && Weibo.mWBAPI != null) {
+            Weibo.mWBAPI.doResultIntent(data, new Weibo(that));
         }
         /**二维码**/
         if (result != null) {
