@@ -1,24 +1,44 @@
 package com.torvarex.main;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+
+import api.Dialog;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTestBase {
     @Test
-    public void startOpensHomePageInFirstWindow() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void startOpensHomePageAndDownloadsBlackList() throws Exception {
         assertEquals("WEB-0", MainActivity.manage.getCurrTag());
+        assertEquals(App.DefaultUrl, shadowOf(page()).getLastLoadedUrl());
         Cursor c = App.db.rawQuery("select parenttag,url from Window", null);
         assertTrue(c.moveToFirst());
         assertEquals("WEB-0", c.getString(0));
         assertEquals(App.DefaultUrl, c.getString(1));
         c.close();
+        await(() -> DatabaseUtils.queryNumEntries(App.db, "black_list") == server.blackList().size());
+    }
+
+    @Test
+    public void consentAgreeIsStoredAndRefuseFinishes() {
+        Dialog.btnConfirm.performClick();
+        assertEquals(1, App.sh.getInt("yingsizhengce", 0));
+        assertFalse(activity.isFinishing());
+        App.sh.edit().putInt("yingsizhengce", 0).commit();
+        api.StartApp.YingsiDialog(activity);
+        Dialog.btnCancel.performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(0, App.sh.getInt("yingsizhengce", 0));
+    }
+
+    @Test
+    public void nicknameShownWhenLoggedIn() {
+        login(7);
+        org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("tester", MainActivity.nickname.getText().toString());
     }
 }
