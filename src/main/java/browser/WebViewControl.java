@@ -131,6 +131,8 @@ public class WebViewControl extends Fragment {
                         }
                     }
                 });
+                // 链接菜单关闭后，图片菜单可再次打开
+                builder.setOnDismissListener(dialog -> showLinkMenu = false);
                 builder.show();
                 showLinkMenu = true;
 
