@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step (run by Maven): puts the AARs' classes on the class paths and links the app's and the
 # AARs' resources with Debian's aapt, which generates R and the resource apk Robolectric loads.
-#   build-aars.sh resources  (generate-sources)   build-aars.sh weibo  (process-classes)
+#   build-aars.sh resources  (generate-sources)   build-aars.sh weibo  (process-test-classes)
 set -eu
 cd "$(dirname "$0")"
 T=target
