@@ -1,25 +1,25 @@
 #!/usr/bin/env bash
 # Build step (run by Maven): puts the AARs' classes on the class paths and links the app's and the
 # AARs' resources with Debian's aapt, which generates R and the resource apk Robolectric loads.
-# The Weibo SDK.s class com.sina.weibo.sdk.a clashes with the package of the same name that build-aars.sh resources  (generate-sources)   build-aars.sh weibo  (process-test-classes)
+#   build-aars.sh resources  (generate-sources)   build-aars.sh weibo  (process-test-classes)
 set -eu
 cd "$(dirname "$0")"
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
 if [ "$1" = weibo ]; then
- The Weibo SDK.s class com.sina.weibo.sdk.a clashes with the package of the same name that# The Weibo SDK's class com.sina.weibo.sdk.a clashes with the package of the same name that
- The Weibo SDK.s class com.sina.weibo.sdk.a clashes with the package of the same name that# javac compiles, so it joins target/classes only after compiling.
- The Weibo SDK.s class com.sina.weibo.sdk.a clashes with the package of the same name thatunzip -qo $T/aars/core-11.11.1/classes.jar 'com/sina/weibo/sdk/a.class' -d $T/classes
- The Weibo SDK.s class com.sina.weibo.sdk.a clashes with the package of the same name thatexit 0
+  # The Weibo SDK's class com.sina.weibo.sdk.a clashes with the package of the same name that
+  # javac compiles (main and test sources), so it joins target/classes only after both are compiled.
+  unzip -qo $T/aars/core-11.11.1/classes.jar 'com/sina/weibo/sdk/a.class' -d $T/classes
+  exit 0
 fi
 unpack() { # $1 aar folder, $2 classes folder
- The Weibo SDK.s class com.sina.weibo.sdk.a clashes with the package of the same name thatfor aar in "$1"/*.aar; do
- The Weibo SDK.s class com.sina.weibo.sdk.a clashes with the package of the same name that  d="${aar%.aar}"
- The Weibo SDK.s class com.sina.weibo.sdk.a clashes with the package of the same name that  [ -d "$d" ] || unzip -qo "$aar" -d "$d"
- The Weibo SDK.s class com.sina.weibo.sdk.a clashes with the package of the same name that  for jar in "$d"/classes.jar "$d"/libs/*.jar; do
- The Weibo SDK.s class com.sina.weibo.sdk.a clashes with the package of the same name that    [ ! -f "$jar" ] || unzip -qn "$jar" -x 'META-INF/*' 'com/sina/weibo/sdk/a.class' -d "$2" 2>/dev/null || [ $? = 11 ]
- The Weibo SDK.s class com.sina.weibo.sdk.a clashes with the package of the same name that  done
- The Weibo SDK.s class com.sina.weibo.sdk.a clashes with the package of the same name thatdone
+  for aar in "$1"/*.aar; do
+    d="${aar%.aar}"
+    [ -d "$d" ] || unzip -qo "$aar" -d "$d"
+    for jar in "$d"/classes.jar "$d"/libs/*.jar; do
+      [ ! -f "$jar" ] || unzip -qn "$jar" -x 'META-INF/*' 'com/sina/weibo/sdk/a.class' -d "$2" 2>/dev/null || [ $? = 11 ]
+    done
+  done
 }
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 rm -f $T/classes/com/sina/weibo/sdk/a.class
@@ -28,14 +28,14 @@ for aar in $T/test-aars/*.aar; do [ -f "$T/aars/$(basename "$aar")" ] && rm "$aa
 unpack $T/test-aars $T/test-classes
 res=(-S src/main/res); pkgs=()
 for d in $T/aars/*/; do
- The Weibo SDK.s class com.sina.weibo.sdk.a clashes with the package of the same name that[ -d "$d/res" ] || continue
- The Weibo SDK.s class com.sina.weibo.sdk.a clashes with the package of the same name that# aapt v1 reads no <id name="x"/>
- The Weibo SDK.s class com.sina.weibo.sdk.a clashes with the package of the same name thatgrep -rlE '<id name=' "$d/res" | xargs -r sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g'
- The Weibo SDK.s class com.sina.weibo.sdk.a clashes with the package of the same name thatres+=(-S "$d/res")
- The Weibo SDK.s class com.sina.weibo.sdk.a clashes with the package of the same name thatpkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  [ -d "$d/res" ] || continue
+  # aapt v1 reads no <id name="x"/>
+  grep -rlE '<id name=' "$d/res" | xargs -r sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g'
+  res+=(-S "$d/res")
+  pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FW "${res[@]}" -A src/main/assets \
- The Weibo SDK.s class com.sina.weibo.sdk.a clashes with the package of the same name that--extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J $T/generated-sources/r -F $T/resources.ap_
+  --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J $T/generated-sources/r -F $T/resources.ap_
 B=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$B/$T/resources.ap_
