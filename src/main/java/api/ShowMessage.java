@@ -2,6 +2,7 @@ package api;
 
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -12,7 +13,7 @@ import com.torvarex.main.R;
 
 public class ShowMessage {
 
-    public static Handler MessageHandler = new Handler() {
+    public static Handler MessageHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
