@@ -1,0 +1,68 @@
+package com.torvarex.main;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import api.Dialog;
+
+import com.google.zxing.integration.android.IntentIntegrator;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+public class ScanTest extends AppTestBase {
+    private void scanned(Intent scan, String text) {
+        activity.findViewById(R.id.btnMenu).performClick();
+        shadowOf(activity).receiveResult(scan, text == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                text == null ? null : new Intent().putExtra("SCAN_RESULT", text));
+        idle();
+        assertEquals(View.GONE, MainActivity.Menu.getVisibility());
+    }
+
+    @Test
+    public void scanStartsAndResultLoads() {
+        grant(Manifest.permission.CAMERA);
+        activity.findViewById(R.id.btnQRCode).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ScanActivity.class.getName(), scan.intent.getComponent().getClassName());
+        assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
+        scanned(scan.intent, "https://scan.example/a");
+        assertEquals("https://scan.example/a", shadowOf(page()).getLastLoadedUrl());
+        scanned(scan.intent, "WIFI:S:x;;");
+        assertEquals("未发现有用信息,请重新扫描。", toast());
+        assertEquals("https://scan.example/a", shadowOf(page()).getLastLoadedUrl());
+        ShadowToast.reset();
+        scanned(scan.intent, null);
+        assertEquals("未发现有用信息,请重新扫描。", toast());
+    }
+
+    @Test
+    public void withoutCameraPermissionItIsAsked() throws Exception {
+        activity.findViewById(R.id.btnQRCode).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("去开启", Dialog.btnConfirm.getText().toString());
+        Dialog.btnConfirm.performClick();
+        await(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void torchButtonToggles() {
+        grant(Manifest.permission.CAMERA);
+        Intent intent = new IntentIntegrator(activity).setCaptureActivity(ScanActivity.class).createScanIntent();
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
+        View led = scan.findViewById(R.id.button_led);
+        led.performClick();
+        assertEquals(R.drawable.xbutton_light_open, shadowOf(led.getBackground()).getCreatedFromResId());
+        led.performClick();
+        assertEquals(R.drawable.xbutton_light, shadowOf(led.getBackground()).getCreatedFromResId());
+    }
+}
