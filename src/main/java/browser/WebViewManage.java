@@ -3,13 +3,13 @@ package browser;
 import android.annotation.SuppressLint;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import api.Base64_Module;
 import api.FileManage;
 
 import com.torvarex.main.App;
@@ -73,9 +73,9 @@ public class WebViewManage {
                 String filepath_capture = capture_folder + MainActivity.manage.getCurrTag() + ".jpg";
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(filepath_capture);
-                    // A fixed embedded image is written as the window's first capture, at JPEG
-                    // quality 50.
-                    Bitmap bitmap = Base64_Module.base64ToBitmap("data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAMgAAADICAYAAACtWK6eAAAaZUlEQVR4Xu1dCdy3U5m+rjapQcuvUomEJEllFCkSM0WylkJaNCiUVCShRVJRaBOyTCp7tqFFSskSqZEMLVJENWZaaDIt09Xv8p1vvH3e93v/z32e5/9s5/79nt/7qXOf5T7P9T/nOee+r5so0qgFJD0CwBNnPKsAWBbAknM87s9dczy/BPAjAD9c+JC8vdEBjLxyjnz8tQ5f0tIA1gXwTwCeC8BgeGitjdy7st8k0FwC4EIAl5O8o+E2R1N9AUjGVM8AhEFhQDw/o7o6Vb8KwIC5vAAmz6wFIBXtJ+lhADaZ8fi/uyy/BvCFhQ9J/3eRCS1QADKBoXoIirlGVcAywXzPLFIAshiDSVoHwE4AtgHQ9ZWi4tTDYDkTwPEkr6iqPJbyBSCzzLSk5yVg7DiSF+GkBJSLRzLeiYdZADLDVJJeCOC1AF4ysQWHVfAMAMeR/OKwhhUfTQEIAEnPAvB2AFvETTkozXMAHELyW4MaVWAwowaIpAckYOwHwP8uco8F/gTgfQko/vcoZbQAkeTVwquGV48ic1vAq4hXE68qo5PRAUTS8gC8Yuw6utnOG/DRXlFI3pxXTb+0RwUQSS8F8H4AT+jXNHWmtz8BsC/J0zvTo4Y7MhqASDIw3tawPatW/3sA/wNg5l/X8eBZnvtWrbzB8h8guW+D9Xem6sEDRNJaadXYuEWr3wTgWgDfT8+1JP3viUXSSgCeCmDN9Nf/9v/WlnwlrSZXt9WBabQ7aIBI2iWBo2mP2plzZVf1y2Y+TXnXJmdJHzL4xn/h34dP48VJbdiT2FuuY6bY5lSbGixAJB0G4C1TsuZ1AL6cnsuaAsR8Y5HkbdgzAfxzcqac1gndh0i+db7+9fH/HyRAJH0OwHYNT8hVC0FB8hsNtxWqPl2A2vPYHgJNg+VkktuHOtphpcEBRNLXANiXqik5D8AxJP+tqQaaqFfSZgC85XxxE/WnOi8muWGD9U+96kEBRNIPUmhrE4bsJTAWNcQUgPJDkqs2MQFt1DkYgEhymOlSDRjR0XmH923FmM8OCSh7NRQFeSdJhx/3XgYBkIbA8TsAB5M8tPezvJgBSNobwDsALFPzOAcBkt4DRNL1AJ5U8+SemtwqvldzvZ2sTpLvVOx+87KaO3gDydVqrnOq1fUaIJJ8WbVRjRa7DcD+JE+osc7eVCXpNQDeC+AxNXb6IpJtXtJmDaW3AJF0GgD7VtUl59q7l+R/1FVhH+uR9GR77wLYvMb+n05y2xrrm1pVvQRIA+A4kORBU7N6DxqSdACA99XY1V6CpHcAkeQtgD8q6xDfgO9N0rQ4RRaxgCRfMvqQYvWajONDj/1rqmsq1fQKIJI2BXB+TZa5EsCOJE3jWWQOC0gybapJHezCUoe8iOQFdVQ0jTp6AxBJDwHgO4mn12CYqd74JpaURwGY+Zifd+Z/m3PX7iuXkvxUDWOstYoaPRS+67sXkr+ttYMNVdYngHwMwO412OFcko2SM0haDsAGAF4EwC4eVS8wO3nyI8lht3V8vH+c5B41zGXjVfQCIJLsBPfZGqzxbpLvqqGee1UhyYDwY1+kOnzBbiHp8OBOiSTb7511dGoHknYq7bR0HiAphtyEZitmWvIIknatqFUkvTKtbHXt0Wf27zCSvunulEg6HMCbMjvlILLndT3GvQ8A+WQNBAsnkDSFaG0iaasEjDovKmfr34okf1pbx2uqSNLxAHyxmCNHk3xdTgVN63YaIIma5+xMI5xHso59893dkGRA+FvIAJmGdPbUR5IvV3Pd57fsMqVQZwGSSN0ciJQT6OM4cL9gt+S+yZK8hTIwvKWapuzTVYdJSY9Lx+5rZBjEvFvrk+wkOV2XAZL7MfhnR9KR9NFwlkh6A4CPZFUSV962yzQ7kpw0yFy+948PEY0dnmT06W7VTgIkhYp69cihA92D5MdzDSTJwDBA2pLVu+4fJskrq4/ho+LVw6tI57iAuwoQf3fk3FXUcs4uyTe+drdoS75F0owlnRdJufdU55DcsmsD7RxAUgqCHN8ob6m8tfIWKySSTNz27wBWDlVQn9KGJHuRs0OSt1jeauXkadyka6kXuggQ01pG83P8L4Bnk7Q7Q0gk2TGvEqlbqKH5lTq7L5+r65LsBmROsAfOP7xZS5xBss4QhmA37lHrFECSz5JZSaJicuWwp2+KhbCHb5vyJQB7kXSkZO9E0sEpOjHa906tml0DyKftYRu0rBlNvHqEsrhK+gcAdwbbrqLmD9JfzXh+mf59A4BrSPY6zDclPPUqEmU2OYnktI/S55y/zgAkJcx0Xu+o7ELy2KiyJG+r6op7WLQbjlI0bZAdJf3yDFok7WzusIxBrtuVxKJdAogNasNG5MskXxBRtI4ku5c7N2Gd8p0Eii908fiyzoHOVpckbxVNgRqRY0ma5K516QRAJD0CgLdIUZLpF0d5qyQdCODdNc6Et0qf8EPy/2qst1dVJd4tr5oRMSn2qiRvjyjXqdMVgLwaQJRJJOxrJcmOckfVZFC7sxgYvoOZxrdMTd1urppMX63XkDyxud5NVnNXAJJztBtaPSTZgbGuvHv2bH0HSX9wF0kWyFxFOnHk2zpAksOb48IjZ+c5q0ddnFrvIlnnFm1QAMtYRXyn9cQ6HE1zDNoFgLw+bU0i44iuHo4NOS7S4AwdT+AWJJ0XpMgcFshcRXYjWdcWODRHXQCI0wg4druqXEJy/apKkpYE4ONkpzKLylUkm4ggjPan03qS7Hj63EAnzyfpmP7WpFWApHDanwVH79vmI6rqSnIiTyf0jMqPSa4SVR6jniSH5zpMNyIrtBmW2zZAdgDwmYDV/gDgySQrgSt971yRwT37FwDLkvzvQJ9HqyJpBQC+LH1QwAivIFkHYUeg6ZbjQSR5fxmJSf4MycouKTXkLdygq+nWQrM/RSVJJp97RaDJT5L0d2or0vYKEnXv2Ibk56tYTNIzAHj1iEa+7U7S9xxFAhaQtDWAMwOq15F8SkCvFpXWACLp8QBM/VJVfkGyMj2/JCe+N2t5RMLHyZHGhqojyeklHh0YX2vMLm0CJHp7HjrZyPQNCh0nB16EQatIip5Ytnar3iZA7FpikFSVg0jaf2pikWQfL7uYR7ZXZfWY2NKLLyjJ6RScVqGqnEgyl4Orapt3l28TINcAcOqvqrJp1XQFkpxa7JSqDaXyZfUIGm5RtZROIcLs/j2SOfdW4RG0CRAf1frSrqosRfL3VZQy3NnL6lHF0POUzQhKu4tk5Ig4u/etAETSYfnP+7Q4iLw/+UfK+M1OaAAAAAElFTkSuQmCC");
+                    // The nothumb image is written as the window's first capture, at JPEG quality
+                    // 50.
+                    Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.nothumb);
                     bitmap.compress(Bitmap.CompressFormat.JPEG,50,fileOutputStream);
                     fileOutputStream.close();
                     // Recycle only after compress has finished writing the pixels.
@@ -231,6 +231,7 @@ public class WebViewManage {
         }
 
         rawQuery.close();
+        Transaction.commitNow();
         Log.e("MAP","===>"+CurrTag);
         SwitchWindow(CurrTag);
 
