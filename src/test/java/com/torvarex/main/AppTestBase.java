@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import browser.Cookies;
 import browser.WebViewModule;
 import server.StubServer;
 
@@ -28,6 +31,10 @@ public abstract class AppTestBase {
     @Before
     public void launch() throws Exception {
         if (server == null) server = StubServer.start(443, 1);
+        // One process, one CookieManager: Robolectric makes a new one each test, the app keeps its first in a static.
+        Field cookies = Cookies.class.getDeclaredField("_CookieManager");
+        cookies.setAccessible(true);
+        cookies.set(null, CookieManager.getInstance());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -20,7 +20,6 @@ import browser.Cookies;
 import browser.WebChromeClient;
 import browser.WebViewModule;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,13 +46,6 @@ public class PageTest extends AppTestBase {
         assertEquals(51426, started.requestCode);
         shadowOf(activity).receiveResult(started.intent, result, data);
         return started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    /** The CookieManager the app holds (Robolectric makes a new instance for each test). */
-    private static CookieManager cookies() throws Exception {
-        Field f = Cookies.class.getDeclaredField("_CookieManager");
-        f.setAccessible(true);
-        return (CookieManager) f.get(null);
     }
 
     private static String one(String sql) {
@@ -113,7 +105,7 @@ public class PageTest extends AppTestBase {
         assertTrue(seen[1]);
 
         String url = "https://news.sample.example/a";
-        cookies().setCookie("news.sample.example", "sid=42");
+        CookieManager.getInstance().setCookie("news.sample.example", "sid=42");
         shadowOf(w).getWebViewClient().onPageFinished(w, url);
         assertEquals(url, one("select url from Window where parenttag='WEB-0'"));
         assertEquals(w.getTitle(), one("select title from Window where parenttag='WEB-0'"));
@@ -121,14 +113,14 @@ public class PageTest extends AppTestBase {
         assertEquals(url + "|WEB-0|0", one("select url||'|'||currTag||'|'||type from history"));
         assertEquals("sid=42", one("select cookies from cookies where url='news.sample.example'"));
 
-        cookies().removeAllCookies(null);
+        CookieManager.getInstance().removeAllCookies(null);
         shadowOf(w).getWebViewClient().onPageStarted(w, url, null);
-        assertEquals("sid=42", cookies().getCookie("news.sample.example"));
+        assertEquals("sid=42", CookieManager.getInstance().getCookie("news.sample.example"));
     }
 
     @Test
     public void cookieSplittingAndStoredNull() throws Exception {
-        CookieManager cm = cookies();
+        CookieManager cm = CookieManager.getInstance();
         Cookies.SaveToPage("a=b=c;noeq;x=y", "r.sample.example");
         assertEquals("a=b; x=y", cm.getCookie("r.sample.example"));
 
