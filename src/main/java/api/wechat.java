@@ -9,11 +9,10 @@ import com.torvarex.main.App;
 
 public class wechat {
     private static final String APP_ID = "YOUR_WECHAT_APP_ID";
-    public static IWXAPI api;
 
     // 分享网页到微信："WECHAT" 发给好友，"WechatTimeLine" 发到朋友圈
     public static void share_web(String scene, String title, String description, String url) {
-        api = WXAPIFactory.createWXAPI(App.AppContext, APP_ID, true);
+        IWXAPI api = WXAPIFactory.createWXAPI(App.AppContext, APP_ID, true);
         api.registerApp(APP_ID);
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
