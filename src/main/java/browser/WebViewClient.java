@@ -37,9 +37,10 @@ public class WebViewClient extends android.webkit.WebViewClient {
         super.onPageFinished(view, url);
         Cookies.SaveToDatabase("", Net.getDomain(url));
         String tag = WebViewManage.CurrTag;
-        App.db.execSQL("UPDATE Window SET url=?,title=? WHERE parenttag=?", new Object[]{url, view.getTitle(), tag});
+        String title = view.getTitle();
+        App.db.execSQL("UPDATE Window SET url=?,title=? WHERE parenttag=?", new Object[]{url, title, tag});
         WebViewManage.UpdateCapture(App.Folder + "/capture/" + tag + ".jpg");
         App.db.execSQL("insert into history(title,url,currTag,Inputtime,type) values(?,?,?,?,0)",
-                new Object[]{view.getTitle(), url, tag, System.currentTimeMillis()});
+                new Object[]{title, url, tag, System.currentTimeMillis()});
     }
 }

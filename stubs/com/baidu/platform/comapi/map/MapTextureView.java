@@ -1,23 +1,8 @@
 /*
- * Stand-in for the Baidu map SDK, which no registry serves: the map view, plain (nothing is drawn); its overlays live on its base map.
+ * Stand-in for the Baidu map SDK, which no registry serves: the texture map view, plain (nothing is drawn); it keeps
+ * its overlays on its base map as the surface view does.
  */
 package com.baidu.platform.comapi.map;
 
-import com.baidu.mapsdkplatform.comapi.map.a.a;
-import com.baidu.mapsdkplatform.comapi.map.c;
-
-public class MapTextureView {
-    private final c baseMap = new c();
-
-    public c getBaseMap() {
-        return baseMap;
-    }
-
-    public void addOverlay(a overlay) {
-        baseMap.addOverlay(overlay);
-    }
-
-    public void removeOverlay(a overlay) {
-        baseMap.removeOverlay(overlay);
-    }
+public class MapTextureView extends MapSurfaceView {
 }
