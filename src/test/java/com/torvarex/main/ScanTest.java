@@ -18,28 +18,36 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class ScanTest extends AppTestBase {
-    private void scanned(Intent scan, String text) {
+    /** Opens the menu, taps 扫码 there and answers the scan with text (null: cancelled). */
+    private void scanned(String text) {
+        View button = activity.findViewById(R.id.btnQRCode);
+        assertFalse(button.isShown());
         activity.findViewById(R.id.btnMenu).performClick();
-        shadowOf(activity).receiveResult(scan, text == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+        assertTrue(button.isShown());
+        button.performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ScanActivity.class.getName(), scan.intent.getComponent().getClassName());
+        assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
+        shadowOf(activity).receiveResult(scan.intent, text == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
                 text == null ? null : new Intent().putExtra("SCAN_RESULT", text));
         idle();
         assertEquals(View.GONE, MainActivity.Menu.getVisibility());
     }
 
     @Test
-    public void scanStartsAndResultLoads() {
+    public void scanFromTheMenuLoadsInTheWindowOnScreen() {
         grant(Manifest.permission.CAMERA);
-        activity.findViewById(R.id.btnQRCode).performClick();
-        ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(ScanActivity.class.getName(), scan.intent.getComponent().getClassName());
-        assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
-        scanned(scan.intent, "https://scan.example/a");
-        assertEquals("https://scan.example/a", shadowOf(page()).getLastLoadedUrl());
-        scanned(scan.intent, "WIFI:S:x;;");
+        activity.findViewById(R.id.btnZoom).performClick();
+        idle();
+        assertEquals("WEB-1", MainActivity.manage.getCurrTag());
+        String url = "https://museum.east-lake.example/hall/3";
+        scanned(url);
+        assertEquals(url, shadowOf(page()).getLastLoadedUrl());
+        scanned("WIFI:S:x;;");
         assertEquals("未发现有用信息,请重新扫描。", toast());
-        assertEquals("https://scan.example/a", shadowOf(page()).getLastLoadedUrl());
+        assertEquals(url, shadowOf(page()).getLastLoadedUrl());
         ShadowToast.reset();
-        scanned(scan.intent, null);
+        scanned(null);
         assertEquals("未发现有用信息,请重新扫描。", toast());
     }
 
