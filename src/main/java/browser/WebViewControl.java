@@ -99,13 +99,11 @@ public class WebViewControl extends Fragment {
     public void LongClick(){
         webview.setOnSelectItemListener(new WebViewModule.onSelectItemListener() {
             @Override
-            public void onLinkSelected(int x, int y,final int Type,final String extra) {
+            public void onLinkSelected(int x, int y,final int Type,final String link) {
                 String[] Menu = {"打开","复制链接地址","屏蔽该域名"};
+                final String extra = link.startsWith("newtab") ? link.replaceAll("newtab:","") : link;
                 Net.Jquery(getContext());
                 Net.getDomain(extra);
-                if(extra.startsWith("newtab")){
-                    extra.replaceAll("newtab:","");
-                }
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setItems(Menu, new DialogInterface.OnClickListener() {
                     @Override

@@ -57,7 +57,7 @@ public class PageMenuTest extends AppTestBase {
         longPress(IMAGE_TYPE, FILES + "cat.png");
         pick(3);
         assertEquals(FILES + "cat.png", clip());
-        longPress(SRC_ANCHOR_TYPE, url);
+        longPress(SRC_ANCHOR_TYPE, "newtab:" + url);
         pick(0);
         assertEquals("WEB-1", MainActivity.manage.getCurrTag());
         assertEquals(url, loaded());
