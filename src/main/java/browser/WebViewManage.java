@@ -53,9 +53,10 @@ public class WebViewManage {
             if (getCount() == 0) {
                 CurrTag = "WEB-" + 0;
             } else {
-                // The tag number is the current fragment count. For example, with three fragments
-                // added the new tag is "WEB-3".
+                // The tag number is the current fragment count, stepped past numbers an open window
+                // still holds. For example, with three fragments added the new tag is "WEB-3".
                 int count = Manager.getFragments().size();
+                while (Manager.findFragmentByTag("WEB-" + count) != null) count++;
                 CurrTag = "WEB-" + count;
             }
             String sql = "select * from Window where url=? order by id Asc limit 1";

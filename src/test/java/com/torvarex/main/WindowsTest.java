@@ -110,12 +110,18 @@ public class WindowsTest extends AppTestBase {
         assertEquals(2, MainActivity.manage.getCount());
         assertEquals(2, MainActivity.mDatas_window.size());
         assertEquals("WEB-0", tag());
+        click(R.id.btnZoom);
+        assertEquals("WEB-3", tag());
+        menu();
+        assertEquals(3, MainActivity.mDatas_window.size());
+        assertEquals("WEB-2", MainActivity.mDatas_window.get(1).getParentTag());
+        assertEquals("WEB-3", MainActivity.mDatas_window.get(2).getParentTag());
         MainActivity.manage.DeleteWindow("WEB-2");
         idle();
         MainActivity.manage.DeleteWindow("WEB-0");
         idle();
-        assertEquals(1, MainActivity.manage.getCount());
-        assertEquals(1, rows(null));
+        assertEquals(2, MainActivity.manage.getCount());
+        assertEquals(2, rows(null));
     }
 
     @Test
