@@ -7,6 +7,8 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.torvarex.main.App;
 import com.torvarex.main.MainActivity;
 
@@ -26,14 +28,17 @@ public class WebChromeClient extends android.webkit.WebChromeClient {
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
+        // 进度条和标题栏只属于显示中的窗口
+        if (!FragmentManager.findFragment(view).getTag().equals(WebViewManage.CurrTag)) return;
         MainActivity.progressBar.setProgress(newProgress);
         MainActivity.progressBar.setVisibility(newProgress == 100 ? View.GONE : View.VISIBLE);
     }
 
     @Override
     public void onReceivedTitle(WebView view, String title) {
-        MainActivity.nav_title.setText(title);
-        App.db.execSQL("UPDATE Window SET title=? WHERE parenttag=?", new Object[]{title, WebViewManage.CurrTag});
+        String tag = FragmentManager.findFragment(view).getTag();
+        if (tag.equals(WebViewManage.CurrTag)) MainActivity.nav_title.setText(title);
+        App.db.execSQL("UPDATE Window SET title=? WHERE parenttag=?", new Object[]{title, tag});
     }
 
     // 全屏播放视频

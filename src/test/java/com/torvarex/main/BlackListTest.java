@@ -115,9 +115,17 @@ public class BlackListTest extends AppTestBase {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Dialog.btnCancel.performClick();
         assertEquals(App.DefaultUrl, lastUrl());
+        client.onPageStarted(page(), App.DefaultUrl, null);
         client.onPageStarted(page(), url, null);
+        Dialog.btnConfirm.performClick();
+        assertEquals(url, lastUrl());
+        client.onPageStarted(page(), url, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        client.onPageStarted(page(), url, null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         pick(0);
         assertEquals(url, lastUrl());
+        client.onPageStarted(page(), url, null);
         await(() -> isBlack(domain) == null);
         assertAnHourOn(domain);
         App.db.execSQL("update black_list set updatetime=0 where domain=?", new Object[]{domain});

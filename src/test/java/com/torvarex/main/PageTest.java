@@ -119,6 +119,28 @@ public class PageTest extends AppTestBase {
     }
 
     @Test
+    public void hiddenWindowsPageKeepsToItsOwnWindow() {
+        activity.findViewById(R.id.btnZoom).performClick();
+        idle();
+        WebViewModule hidden = page();
+        activity.findViewById(R.id.btnHome).performClick();
+        idle();
+        assertEquals("WEB-0", MainActivity.manage.getCurrTag());
+        String title = MainActivity.nav_title.getText().toString(), url = "https://news.sample.example/b";
+        int progress = MainActivity.progressBar.getProgress();
+        android.webkit.WebChromeClient chrome = shadowOf(hidden).getWebChromeClient();
+        chrome.onProgressChanged(hidden, 40);
+        chrome.onReceivedTitle(hidden, "Hidden");
+        assertEquals("Hidden", one("select title from Window where parenttag='WEB-1'"));
+        shadowOf(hidden).getWebViewClient().onPageFinished(hidden, url);
+        assertEquals(title, MainActivity.nav_title.getText().toString());
+        assertEquals(progress, MainActivity.progressBar.getProgress());
+        assertEquals(url + "|" + App.Folder + "/capture/WEB-1.jpg", one("select url||'|'||thumb from Window where parenttag='WEB-1'"));
+        assertEquals(App.DefaultUrl, one("select url from Window where parenttag='WEB-0'"));
+        assertEquals(url + "|WEB-1", one("select url||'|'||currTag from history"));
+    }
+
+    @Test
     public void cookieSplittingAndStoredNull() throws Exception {
         CookieManager cm = CookieManager.getInstance();
         Cookies.SaveToPage("a=b=c;noeq;x=y", "r.sample.example");
