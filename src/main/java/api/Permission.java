@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
@@ -13,7 +15,6 @@ import androidx.core.content.ContextCompat;
 
 import com.torvarex.main.MainActivity;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 public class Permission {
@@ -54,8 +55,8 @@ public class Permission {
                 @Override
                 public void onClick(View view) {
                     Dialog.dismissDialog();
-                    // The request runs 500 ms after dismissal on the Timer's own thread, not the
-                    // main thread. Any exception there is only logged.
+                    // The request runs 500 ms after dismissal on the main thread, which the
+                    // explanation dialog of getPersimmions needs. Any exception there is only logged.
                     TimerTask tt = new TimerTask() {
                         @Override
                         public void run() {
@@ -67,8 +68,7 @@ public class Permission {
                             }
                         }
                     };
-                    Timer t = new Timer();
-                    t.schedule(tt, 500);
+                    new Handler(Looper.getMainLooper()).postDelayed(tt, 500);
                 }
             });
         }
@@ -101,8 +101,7 @@ public class Permission {
                             }
                         }
                     };
-                    Timer t = new Timer();
-                    t.schedule(tt, 500);
+                    new Handler(Looper.getMainLooper()).postDelayed(tt, 500);
                 }
             });
         }
@@ -133,8 +132,7 @@ public class Permission {
                             }
                         }
                     };
-                    Timer t = new Timer();
-                    t.schedule(tt, 500);
+                    new Handler(Looper.getMainLooper()).postDelayed(tt, 500);
                 }
             });
         }

@@ -6,8 +6,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.webkit.JavascriptInterface;
 
@@ -65,9 +65,9 @@ public class StringControl {
             String ss = sharedPreferences.getString("search", ""); // 默认搜索引擎
             String url = null;
             if (ss.equals("baidu") || ss.equals("")) {
-                url = "https://www.baidu.com/s?ie=UTF-8&wd=" + str;
+                url = "https://www.baidu.com/s?ie=UTF-8&wd=" + Uri.encode(str);
             } else if (ss.equals("google")) {
-                url = "https://www.google.com.hk/search?q=" + str;
+                url = "https://www.google.com.hk/search?q=" + Uri.encode(str);
             }
             MainActivity.manage.NewPage(url, 0);
         }
@@ -92,11 +92,10 @@ public class StringControl {
                         Message I = new Message();
                         I.what = 0;
                         I.obj = "胶囊保存成功";
-                        Looper.prepare();
                         ShowMessage.MessageHandler.sendMessage(I);
-                        Looper.loop();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ShowMessage.ShowToast("胶囊保存失败，请检查网络");
                     }
                 }
             }).start();

@@ -104,8 +104,11 @@ public class Adapter_Window extends RecyclerView.Adapter<Adapter_Window.ViewHold
          * get shadow.
          */
         public void setData(Context context, String parentTag, String title, String url, String thumb) {
+            // Set on every bind: a card recycled from WEB-0 shows its delete icon again.
             if (parentTag.equals("WEB-0")) {
                 delete.setVisibility(View.GONE);
+            } else {
+                delete.setVisibility(View.VISIBLE);
             }
             try {
                 String filepath = App.Folder + "/capture/" + parentTag + ".jpg";

@@ -93,9 +93,7 @@ public class Cookies {
                 // An empty value with a past expiry date makes each cookie expire for this url.
                 _CookieManager.setCookie(url, cookieParts[0] + "=; Expires=Wed, 31 Dec 2015 23:59:59 GMT");
             }
-            // removeSessionCookies clears all session cookies, not only those of this domain.
-            // flush then writes the changes to storage.
-            _CookieManager.removeSessionCookies(null);
+            // flush writes the changes to storage.
             _CookieManager.flush();
         }
     }

@@ -15,7 +15,7 @@ public class Download implements ProgressResponseBody.ProgressListener {
     @Override
     public void update(long downLoadBytes, boolean done) {
         // breakPoints offsets bytes already held. With 512 of 2048 bytes, the log shows 25%.
-        totalBytes = (int) (downLoadBytes) + breakPoints;
+        totalBytes = downLoadBytes + breakPoints;
         int progress = (int) ((totalBytes) * 1.0f /
                 contentLength * 100);
         Log.e("TBA",progress+"%");

@@ -3,7 +3,6 @@ package browser;
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
@@ -75,11 +74,8 @@ public class Module_Browser_BlackList {
                                 long time = (System.currentTimeMillis() / 1000) + 60*60;
                                 Log.e("TBA",""+time);
                                 App.db.execSQL("update black_list set updatetime=" + time + " where domain=?", new Object[]{String.valueOf(domain)});
-                                // Looper.prepare lets this worker thread show a toast. Looper.loop
-                                // does not return, so the thread stays alive afterwards.
-                                Looper.prepare();
+                                // ShowToast hands the toast to the main thread, so this worker ends here.
                                 ShowMessage.ShowToast(domain+"一小时内可无限制访问呢");
-                                Looper.loop();
                             }
                         }).start();
                     }else if (Dialog.checkBoxList.get(Dialog.checkBoxList.size() - 1).isChecked()) {
@@ -97,13 +93,13 @@ public class Module_Browser_BlackList {
                                     // local delete.
                                     JSONObject jsonObject = new JSONObject(jsonData);
                                     App.db.execSQL("DELETE FROM black_list where domain=?", new Object[]{String.valueOf(domain)});
-                                    Looper.prepare();
                                     ShowMessage.ShowToast("已解除" + domain + "的屏蔽状态");
-                                    Looper.loop();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    ShowMessage.ShowToast("解除屏蔽失败，请检查网络");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ShowMessage.ShowToast("解除屏蔽失败，请检查网络");
                                 }
                             }
                         }).start();
@@ -196,14 +192,14 @@ public class Module_Browser_BlackList {
                                 if (code == 1) {
                                     App.db.execSQL("insert into black_list(domain,yuanyin,deletetag,updatetime) values(?,?,0," + time + ")", new Object[]{String.valueOf(domain), finalYuanyinStr});
                                     dialog.dismissDialog();
-                                    Looper.prepare();
                                     ShowMessage.ShowToast("已将域名" + domain + "放入屏蔽列表中并上传到服务器");
-                                    Looper.loop();
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                ShowMessage.ShowToast("屏蔽失败，请检查网络");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ShowMessage.ShowToast("屏蔽失败，请检查网络");
                             }
                         }
                     }).start();
@@ -222,7 +218,6 @@ public class Module_Browser_BlackList {
                         String jsonData = HttpUtils.post("https://m.browser-service.example/?data=content&file=qnet&func=delete_black", formBody);
                         JSONObject jsonObject = new JSONObject(jsonData);
                         App.db.execSQL("DELETE FROM black_list where domain=?", new Object[]{String.valueOf(domain)});
-                        Looper.prepare();
                         ShowMessage.ShowToast("已解除" + domain + "的屏蔽状态");
                         // Resets the menu entry to the block label once the domain is removed, on the
                         // UI thread.
@@ -232,11 +227,12 @@ public class Module_Browser_BlackList {
                                 MainActivity.BlackText.setText("屏蔽网站");
                             }
                         });
-                        Looper.loop();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ShowMessage.ShowToast("解除屏蔽失败，请检查网络");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ShowMessage.ShowToast("解除屏蔽失败，请检查网络");
                     }
                 }
             }).start();

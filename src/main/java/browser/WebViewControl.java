@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -55,7 +54,6 @@ public class WebViewControl extends Fragment {
     private String url;
     private WebViewModule webview;
     private boolean showLinkMenu = false;
-    private Bitmap bitmap;
     private String ImageUrl = "";
 
 
@@ -66,11 +64,17 @@ public class WebViewControl extends Fragment {
     public WebViewControl(MainActivity activity, String url) {
         this.activity = activity;
         this.url = url;
+        Bundle arguments = new Bundle();
+        arguments.putString("url", url);
+        setArguments(arguments);
     }
 
     /** 创建视图 **/
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // 系统重建的窗口只经过无参构造，宿主和网址从这里取回
+        activity = (MainActivity) getActivity();
+        url = getArguments().getString("url");
         root = inflater.inflate(R.layout.module_browser, null);
         webview = root.findViewById(R.id.webview);
         webview.setWebChromeClient(new WebChromeClient(activity));
@@ -219,10 +223,13 @@ public class WebViewControl extends Fragment {
         @Override
         public void run() {
             try {
+                // 每次下载各自持有网址和图片，后一次下载不会改动前一次
+                String ImageUrl = WebViewControl.this.ImageUrl;
                 URL url = new URL(ImageUrl);
                 InputStream is = url.openStream();
-                bitmap = BitmapFactory.decodeStream(is);
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
                 is.close();
+                if (bitmap == null) throw new IOException("not an image: " + ImageUrl);
                 String FN = ImageUrl.substring(ImageUrl.lastIndexOf("/"));
                 FileOutputStream fos = new FileOutputStream(App.Folder+"/"+FN);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -231,19 +238,19 @@ public class WebViewControl extends Fragment {
                 File file = new File(App.Folder+"/", ImageUrl.substring(ImageUrl.lastIndexOf("/")));//将要保存图片的路径
                 Uri uri = Uri.fromFile(file);
                 activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,uri));
-                Looper.prepare();
                 ShowMessage.ShowToast("成功下载到图片，请打开相册查看");
                 MediaStore.Images.Media.insertImage(activity.getContentResolver(), BitmapFactory.decodeFile(file.getAbsolutePath()),file.getName(), null);
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 mediaScanIntent.setData(Uri.fromFile(file));
                 activity.sendBroadcast(mediaScanIntent);
-                Looper.loop();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 Log.e("TBA", e.getMessage());
+                ShowMessage.ShowToast("图片下载失败");
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("TBA", e.getMessage());
+                ShowMessage.ShowToast("图片下载失败");
             }
         }
     };

@@ -28,18 +28,22 @@ public class WebViewDownloadListener implements DownloadListener {
     @Override
     public void onDownloadStart(String url, String UA, String s2, String Mt, long len) {
         Log.e("TBA","开始下载");
-        String AF = url.substring(url.lastIndexOf("/"));
+        // 文件名取自网址路径的最后一段，不含 ? 与 # 之后的部分
+        String AF = url.replaceAll("[?#].*", "");
+        AF = AF.substring(AF.lastIndexOf("/"));
         Log.e("TBA",AF+"");
         AF.split("\\.");
         Calendar cal=Calendar.getInstance();
         int year=cal.get(Calendar.YEAR);
-        int month=cal.get(Calendar.MONTH);
+        int month=cal.get(Calendar.MONTH)+1;
         int day=cal.get(Calendar.DATE);
-        int hour=cal.get(Calendar.HOUR);
+        int hour=cal.get(Calendar.HOUR_OF_DAY);
         int minute=cal.get(Calendar.MINUTE);
         int second=cal.get(Calendar.SECOND);
-        String FType = url.substring(url.lastIndexOf("."));
-        String F1 = AF.substring(0,AF.lastIndexOf("."));
+        // 没有扩展名时整段作文件名，扩展名为空
+        int dot = AF.lastIndexOf(".");
+        String FType = dot < 0 ? "" : AF.substring(dot);
+        String F1 = dot < 0 ? AF : AF.substring(0,dot);
         AF = F1 + "_"+year+month+day+hour+minute+second+FType;
         Log.e("TBA",AF+"");
         ShowMessage.ShowToast("准备下载："+AF);

@@ -96,6 +96,7 @@ public class WebViewManage {
                 SwitchWindow(query.getString(query.getColumnIndex("parenttag")));
 
             }
+            query.close();
         }
     }
 

@@ -273,22 +273,24 @@ public class WebViewModule extends WebView {
                 break;
 
             case MotionEvent.ACTION_UP:
+                Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
                         try{
                             Bitmap bitmap = Image_Module.captureWebView(that);
                             String TPF = App.Folder+"/capture/"+MainActivity.manage.getCurrTag()+".jpg";
-                            FileOutputStream fileOutputStream = new FileOutputStream(TPF);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG,50,fileOutputStream);
-                            fileOutputStream.close();
+                            try (FileOutputStream fileOutputStream = new FileOutputStream(TPF)) {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG,50,fileOutputStream);
+                            }
                             bitmap.recycle();
                         }catch (Exception e){
                             Log.e("TBA", "ERROR="+e.getMessage());
                         }
+                        // 一次性任务，结束计时器的线程
+                        timer.cancel();
                     }
                 };
-                Timer timer = new Timer();
                 timer.schedule(timerTask,100);
                 break;
 

@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.webkit.CookieManager;
@@ -173,14 +172,14 @@ public class open_js {
         editor1.putString("sign", "");
         editor1.putInt("superid", 0);
         editor1.commit();
-        MainActivity.thumb.setImageResource(R.drawable.nothumb);//更新主面滑按钮处的头像
-        MainActivity.nickname.setText("未登录");//恢复昵称名字
         Message msg = new Message();
         msg.what = 0;
         msg.obj = "您已成功退出";
         uiHandler.sendMessage(msg);
         MainActivity.that.runOnUiThread(new Runnable() {//调用非UI线程无效
             public void run() {
+                MainActivity.thumb.setImageResource(R.drawable.nothumb);//更新主面滑按钮处的头像
+                MainActivity.nickname.setText("未登录");//恢复昵称名字
                 MainActivity.CurrWebView.loadUrl(App.DefaultUrl);
             }
         });
@@ -228,7 +227,6 @@ public class open_js {
             public void onResponse(Call call, Response response) throws IOException {
                 final String content = response.body().string();
                 try {
-                    Looper.prepare();
                     JSONObject j = new JSONObject(content);//转换json
                     Integer p = (Integer) j.get("code");//获取code值
                     if (p == 1) {
@@ -243,7 +241,6 @@ public class open_js {
                     } else {
                         ShowMessage.ShowToast("删除失败，请联系开发者，邮箱：support@portal.example");
                     }
-                    Looper.loop();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Log.e("TBA", e.getMessage());
@@ -253,6 +250,7 @@ public class open_js {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                ShowMessage.ShowToast("删除失败，请检查网络");
             }
         });
 
@@ -342,7 +340,7 @@ public class open_js {
         App.db.execSQL("delete from history");
         App.db.execSQL("delete from download");
         for (int i = 0; i < MainActivity.manage.getCount(); i++) {
-            final WebViewModule webview = (WebViewModule) MainActivity.manage.Manager.findFragmentByTag(MainActivity.manage.getCurrTag()).getView().findViewById(R.id.webview);
+            final WebViewModule webview = (WebViewModule) MainActivity.manage.Manager.getFragments().get(i).getView().findViewById(R.id.webview);
             webview.postDelayed(new Runnable() {
                 @Override
                 public void run() {

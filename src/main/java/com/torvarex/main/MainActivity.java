@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -119,6 +118,19 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         /** 设置状态栏样式 */
         StatusBarUtil.setStatusBarMode(this, true, R.color.white);
 
+        /** 非任务根且由启动器再次打开时直接关闭 */
+        if (!isTaskRoot()) {
+            // Checked before that, manage or the Window table is touched, so a relaunch that
+            // finishes here leaves the running instance's windows as they are. Finishing returns
+            // before any view is bound or any page is opened.
+            Intent intent = getIntent();
+            String action = intent.getAction();
+            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action.equals(Intent.ACTION_MAIN)) {
+                finish();
+                return;
+            }
+        }
+
         // Set before any listener is created, because the listeners and exitApp use that as their
         // context.
         that = this;
@@ -134,18 +146,6 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         /** 清除所有现有窗口 **/
         App.db.execSQL("DELETE FROM Window");
 
-        /** 非任务根且由启动器再次打开时直接关闭 */
-        if (!isTaskRoot()) {
-            // The Window table is already cleared above this check, so a relaunch that finishes
-            // here still empties it. Finishing returns before any view is bound or any page is
-            // opened.
-            Intent intent = getIntent();
-            String action = intent.getAction();
-            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action.equals(Intent.ACTION_MAIN)) {
-                finish();
-                return;
-            }
-        }
         /** 窗口列表 **/
         recyclerView_webview = (RecyclerView) findViewById(R.id.recycler_windowlist);
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2); // 两列
@@ -371,13 +371,10 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                     call.enqueue(new Callback() {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            // This callback runs on an OkHttp worker thread. Looper.prepare()
-                            // gives the thread a message queue so a toast can be shown from it.
-                            // Looper.loop() then keeps serving that queue and does not return
-                            // until the looper quits.
+                            // This callback runs on an OkHttp worker thread. ShowToast hands the
+                            // toast to the main thread, so the worker needs no looper of its own.
                             String result = response.body().string();
                             try {
-                                Looper.prepare();
                                 JSONObject jo = new JSONObject(result);
                                 // Server code 1 means added and 2 means the bookmark already
                                 // exists. Any other code shows the failure toast.
@@ -385,7 +382,6 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                                 else if ((int) jo.get("code") == 2) ShowMessage.ShowToast("书签已存在，无需再次添加");
                                 else
                                     ShowMessage.ShowToast("加入书签失败，请联系开发者，邮箱：support@browser-app.example");
-                                Looper.loop();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Log.e("TBA", e.getMessage());
@@ -394,6 +390,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
                         @Override
                         public void onFailure(Call call, IOException e) {
+                            ShowMessage.ShowToast("加入书签失败，请检查网络");
                         }
                     });
 
@@ -542,15 +539,11 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                         editor.putString("image_url", bitmap2);
                         editor.putString("image_small", bitmap);
                         editor.commit();
+                        ShowMessage.ShowToast("头像已成功更新");
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.e("TBA", e.getMessage());
                     }
-                    // The toast is outside the try, so it is shown even when the reply was not
-                    // valid JSON and nothing was saved.
-                    Looper.prepare();
-                    ShowMessage.ShowToast("头像已成功更新");
-                    Looper.loop();
                 }
             });
         }
@@ -622,8 +615,6 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             Menu.startAnimation(operatingAnim);
             Menu.setVisibility(View.GONE);
         }
-
-        super.onActivityResult(requestCode, resultCode, data);
     }
 
 

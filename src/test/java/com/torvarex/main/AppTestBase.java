@@ -1,5 +1,6 @@
 package com.torvarex.main;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,8 +10,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +39,15 @@ public abstract class AppTestBase {
         cookies.setAccessible(true);
         cookies.set(null, CookieManager.getInstance());
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** A worker the app started ends: none is left parked in a Looper.loop() of its own. */
+    @After
+    public void noWorkerLeftLooping() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            String frames = Arrays.toString(stack);
+            assertFalse(frames, frames.contains("android.os.Looper.loop(") && frames.matches("(?s).*[\\[ ](api|open|browser|com\\.torvarex\\.main)\\.[A-Za-z_]+[.$].*"));
+        }
     }
 
     protected static Application app() {

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -82,6 +83,11 @@ public class PageMenuTest extends AppTestBase {
         longPress(IMAGE_TYPE, cat);
         pick(2);
         await(() -> new File(App.Folder, "cat.png").length() > 0);
+        server.putFile("note.png", "not an image".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // undecodable data gives null, as on a device
+        longPress(IMAGE_TYPE, FILES + "note.png");
+        pick(2);
+        await(() -> "图片下载失败".equals(toast()));
 
         longPress(SRC_IMAGE_ANCHOR_TYPE, dog);
         pick(2);
@@ -126,6 +132,7 @@ public class PageMenuTest extends AppTestBase {
         bridge.ActionJianbao("remember");
         assertEquals("remember", DatabaseUtils.stringForQuery(App.db, "select content from Jiaonang where uid='5'", null));
         await(() -> server.capsules(5).equals(Arrays.asList("remember")));
+        await(() -> "胶囊保存成功".equals(toast()));
 
         bridge.ActionShare("some text");
         idle();
@@ -151,5 +158,7 @@ public class PageMenuTest extends AppTestBase {
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), title);
         await(() -> ShadowLog.getLogsForTag("TBA").stream().anyMatch(l -> l.msg.equals("100%")));
         assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+        shadowOf(page()).getDownloadListener().onDownloadStart(FILES + "report", "UA", "", "application/pdf", bytes.length);
+        assertTrue(DatabaseUtils.stringForQuery(App.db, "select title from download where url=?", new String[]{FILES + "report"}).matches("/report_\\d+"));
     }
 }

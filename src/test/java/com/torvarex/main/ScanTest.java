@@ -5,16 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import api.Dialog;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ScanTest extends AppTestBase {
@@ -57,9 +62,19 @@ public class ScanTest extends AppTestBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("去开启", Dialog.btnConfirm.getText().toString());
         Dialog.btnConfirm.performClick();
-        await(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(3, asked.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+        // denied before: the explanation shows first, and its 确定 asks again
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        activity.findViewById(R.id.btnQRCode).performClick();
+        Dialog.btnConfirm.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
         assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test

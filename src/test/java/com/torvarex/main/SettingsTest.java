@@ -116,6 +116,7 @@ public class SettingsTest extends AppTestBase {
 
         App.db.execSQL("insert into Cookies(url,cookies) values('m.portal.example','sid=1')");
         CookieManager.getInstance().setCookie("https://m.portal.example", "sid=1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame draws the menu's views
         js(() -> open.Logout(""));
         idle();
         assertEquals(0, App.UID);
@@ -140,8 +141,12 @@ public class SettingsTest extends AppTestBase {
         assertEquals("https://a.example/", h.getJSONObject(1).getString("url"));
 
         App.db.execSQL("insert into download(title,url,status) values('f','https://a.example/f.zip',0)");
-        js(() -> open.DeleteCache());
+        activity.findViewById(R.id.btnZoom).performClick();
         idle();
+        js(() -> open.DeleteCache());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (androidx.fragment.app.Fragment f : MainActivity.manage.Manager.getFragments())
+            assertTrue(shadowOf((android.webkit.WebView) f.getView().findViewById(R.id.webview)).wasClearHistoryCalled());
         assertEquals(0, DatabaseUtils.queryNumEntries(App.db, "history"));
         assertEquals(0, DatabaseUtils.queryNumEntries(App.db, "download"));
 

@@ -8,7 +8,10 @@ import android.database.DatabaseUtils;
 
 import api.Dialog;
 
+import java.util.Arrays;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 public class StartTest extends AppTestBase {
     @Test
@@ -21,6 +24,8 @@ public class StartTest extends AppTestBase {
         assertEquals(App.DefaultUrl, c.getString(1));
         c.close();
         await(() -> DatabaseUtils.queryNumEntries(App.db, "black_list") == server.blackList().size());
+        // each row's lookup cursor is closed
+        await(() -> ShadowCloseGuard.getErrors().stream().noneMatch(e -> Arrays.toString(e.getStackTrace()).contains("api.Sysn")));
     }
 
     @Test

@@ -13,12 +13,14 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.RecycleViewDivider;
+import browser.Adapter_Window;
 import com.makeramen.roundedimageview.RoundedDrawable;
 import browser.WebViewManage;
 
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class WindowsTest extends AppTestBase {
     static String tag() { return MainActivity.manage.getCurrTag(); }
@@ -112,8 +114,11 @@ public class WindowsTest extends AppTestBase {
         assertEquals("WEB-0", tag());
         click(R.id.btnZoom);
         assertEquals("WEB-3", tag());
-        menu();
+        rv = menu();
         assertEquals(3, MainActivity.mDatas_window.size());
+        Adapter_Window.ViewHolder first = (Adapter_Window.ViewHolder) rv.getChildViewHolder(rv.getChildAt(0));
+        MainActivity.mAdapter_window.bindViewHolder(first, 2); // WEB-0's card recycled for WEB-3
+        assertEquals(View.VISIBLE, first.itemView.findViewById(R.id.delete).getVisibility());
         assertEquals("WEB-2", MainActivity.mDatas_window.get(1).getParentTag());
         assertEquals("WEB-3", MainActivity.mDatas_window.get(2).getParentTag());
         MainActivity.manage.DeleteWindow("WEB-2");
@@ -122,6 +127,12 @@ public class WindowsTest extends AppTestBase {
         idle();
         assertEquals(2, MainActivity.manage.getCount());
         assertEquals(2, rows(null));
+    }
+
+    @Test
+    public void recreatedWindowLoadsItsPageAgain() {
+        Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        assertEquals(App.DefaultUrl, shadowOf((android.webkit.WebView) MainActivity.manage.Manager.findFragmentByTag("WEB-0").getView().findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
