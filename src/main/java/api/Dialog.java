@@ -62,20 +62,20 @@ public class Dialog {
         dialog = builder.create();
         //设置点击dialog不消失
         dialog.setCancelable(false);
-        TextView dialogTitle = (TextView) view.findViewById(R.id.dialog_title);
-        TextView dialogMessage = (TextView) view.findViewById(R.id.dialog_message);
+        TextView dialogTitle = view.findViewById(R.id.dialog_title);
+        TextView dialogMessage = view.findViewById(R.id.dialog_message);
         //如果不传则不显示标题
         if (!title.equals("")) {
             dialogTitle.setVisibility(View.VISIBLE);
             dialogTitle.setText(title);
         }
         //取消按钮
-        btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        btnCancel = view.findViewById(R.id.btnCancel);
         if (!sbCancel.equals("")) {
             btnCancel.setText(sbCancel);
         }
         //确定按钮
-        btnConfirm = (Button) view.findViewById(R.id.btnConfirm);
+        btnConfirm = view.findViewById(R.id.btnConfirm);
         if (!sbConfirm.equals("")) {
             btnConfirm.setText(sbConfirm);
         }
@@ -84,7 +84,7 @@ public class Dialog {
         dialogMessage.setText(spStr2);
         interceptHyperLink(dialogMessage);
         //容器
-        v = (LinearLayout) view.findViewById(R.id.dialog_view);
+        v = view.findViewById(R.id.dialog_view);
         if (viewList.length > 0) {
             v.setVisibility(View.VISIBLE);
             // Cleared only when options are given, so a dialog with an empty viewList leaves the
@@ -112,7 +112,7 @@ public class Dialog {
     public static void showDialog(Context mContext) {
         // Cancel always just dismisses. The confirm button gets no listener here, so callers
         // attach one to btnConfirm after showing.
-        btnCancel = (Button) view.findViewById(R.id.btnCancel);
+        btnCancel = view.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -121,7 +121,7 @@ public class Dialog {
         });
         Window dialogWindow = dialog.getWindow();
         // Width is 90% of the screen, dividing first: a 1085 px screen gives 108 * 9 = 972 px.
-        dialogWindow.setLayout((ScreenUtils.getScreenWidth(mContext) / 10) * 9, (int) ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialogWindow.setLayout((ScreenUtils.getScreenWidth(mContext) / 10) * 9, ViewGroup.LayoutParams.WRAP_CONTENT);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialog.show();
     }

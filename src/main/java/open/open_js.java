@@ -340,7 +340,7 @@ public class open_js {
         App.db.execSQL("delete from history");
         App.db.execSQL("delete from download");
         for (int i = 0; i < MainActivity.manage.getCount(); i++) {
-            final WebViewModule webview = (WebViewModule) MainActivity.manage.Manager.getFragments().get(i).getView().findViewById(R.id.webview);
+            final WebViewModule webview = MainActivity.manage.Manager.getFragments().get(i).getView().findViewById(R.id.webview);
             webview.postDelayed(new Runnable() {
                 @Override
                 public void run() {

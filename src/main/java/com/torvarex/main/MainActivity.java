@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         App.db.execSQL("DELETE FROM Window");
 
         /** 窗口列表 **/
-        recyclerView_webview = (RecyclerView) findViewById(R.id.recycler_windowlist);
+        recyclerView_webview = findViewById(R.id.recycler_windowlist);
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2); // 两列
         gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView_webview.setLayoutManager(gridLayoutManager);
@@ -159,13 +159,13 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         recyclerView_webview.setAdapter(mAdapter_window);
 
 
-        WebviewControlBox = (RelativeLayout) findViewById(R.id.WebviewControlBox);
-        VideoFullScreen = (FrameLayout) findViewById(R.id.VideoFullScreen);
-        FullSrceen_Parent = (FrameLayout) findViewById(R.id.FullSrceen_Parent);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mMainRefresh = (SwipeRefreshLayout) findViewById(R.id.main_refresh);
+        WebviewControlBox = findViewById(R.id.WebviewControlBox);
+        VideoFullScreen = findViewById(R.id.VideoFullScreen);
+        FullSrceen_Parent = findViewById(R.id.FullSrceen_Parent);
+        progressBar = findViewById(R.id.progressBar);
+        mMainRefresh = findViewById(R.id.main_refresh);
         mMainRefresh.setOnRefreshListener(this);
-        nav_title = (TextView) findViewById(R.id.nav_title);
+        nav_title = findViewById(R.id.nav_title);
 
 
         // "onedo" is the default marker meaning App.DefaultUrl. Any other stored value is opened
@@ -185,8 +185,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             Log.e("TBA", e.getMessage());
             e.printStackTrace();
         }
-        nickname = (TextView) findViewById(R.id.Nickname);
-        BlackText = (TextView) findViewById(R.id.BlackText);
+        nickname = findViewById(R.id.Nickname);
+        BlackText = findViewById(R.id.BlackText);
 
         // A uid of 0 marks no login, as in the bookmark and black-list checks. The nickname falls
         // back to "未登录" when none is stored.
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             App.UID = App.sh.getInt("uid", 0);
         }
 
-        LinearLayout btnHome = (LinearLayout) findViewById(R.id.btnHome);
+        LinearLayout btnHome = findViewById(R.id.btnHome);
         btnHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 }
             }
         });
-        LinearLayout btnZoom = (LinearLayout) findViewById(R.id.btnZoom);
+        LinearLayout btnZoom = findViewById(R.id.btnZoom);
         btnZoom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 else manage.NewPage(homepage, 1);
             }
         });
-        btnExit = (LinearLayout) findViewById(R.id.btnExit);
+        btnExit = findViewById(R.id.btnExit);
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,11 +238,11 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             }
         });
         /** 悬浮菜单 **/
-        Menu = (RelativeLayout) findViewById(R.id.Menu);
+        Menu = findViewById(R.id.Menu);
         /**个人中心头像**/
-        thumb = (RoundedImageView) findViewById(R.id.thumb);
-        TextView Nickname_desc = (TextView) findViewById(R.id.Nickname_desc);
-        LinearLayout btnMenu = (LinearLayout) findViewById(R.id.btnMenu);
+        thumb = findViewById(R.id.thumb);
+        TextView Nickname_desc = findViewById(R.id.Nickname_desc);
+        LinearLayout btnMenu = findViewById(R.id.btnMenu);
         btnMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 // fragment. The share, bookmark and black-list handlers read CurrWebView without
                 // looking it up again, so they act on the page that was current when the menu
                 // opened.
-                CurrWebView = (WebViewModule) manage.Manager.findFragmentByTag(manage.CurrTag).getView().findViewById(R.id.webview);
+                CurrWebView = manage.Manager.findFragmentByTag(manage.CurrTag).getView().findViewById(R.id.webview);
                 mDatas_window.clear();
 
                 /** 获取窗口列表 **/
@@ -290,29 +290,29 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             }
         });
 
-        reload = (ImageView) findViewById(R.id.btnReload);
+        reload = findViewById(R.id.btnReload);
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CurrWebView = (WebViewModule) manage.Manager.findFragmentByTag(manage.CurrTag).getView().findViewById(R.id.webview);
+                CurrWebView = manage.Manager.findFragmentByTag(manage.CurrTag).getView().findViewById(R.id.webview);
                 CurrWebView.reload();
             }
         });
-        ImageView btnNet = (ImageView) findViewById(R.id.btnNet);
+        ImageView btnNet = findViewById(R.id.btnNet);
         btnNet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 manage.NewPage("https://m.browser-app.example/?app=qnet", 0);
             }
         });
-        LinearLayout nav_titlebox = (LinearLayout) findViewById(R.id.nav_titlebox);
+        LinearLayout nav_titlebox = findViewById(R.id.nav_titlebox);
         nav_titlebox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
 
-        LinearLayout mShareWechat = (LinearLayout) findViewById(R.id.mShareWechat);
+        LinearLayout mShareWechat = findViewById(R.id.mShareWechat);
         mShareWechat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,27 +320,27 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 wechat.share_web("WECHAT", CurrWebView.getTitle(), "", CurrWebView.getUrl());
             }
         });
-        LinearLayout mShareWechatTimeLine = (LinearLayout) findViewById(R.id.mShareWechatTimeLine);
+        LinearLayout mShareWechatTimeLine = findViewById(R.id.mShareWechatTimeLine);
         mShareWechatTimeLine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CurrWebView = (WebViewModule) manage.Manager.findFragmentByTag(manage.CurrTag).getView().findViewById(R.id.webview);
+                CurrWebView = manage.Manager.findFragmentByTag(manage.CurrTag).getView().findViewById(R.id.webview);
                 wechat.share_web("WechatTimeLine", CurrWebView.getTitle(), "", CurrWebView.getUrl());
             }
         });
-        LinearLayout mShareWebo = (LinearLayout) findViewById(R.id.mShareWebo);
+        LinearLayout mShareWebo = findViewById(R.id.mShareWebo);
         mShareWebo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CurrWebView = (WebViewModule) manage.Manager.findFragmentByTag(manage.CurrTag).getView().findViewById(R.id.webview);
+                CurrWebView = manage.Manager.findFragmentByTag(manage.CurrTag).getView().findViewById(R.id.webview);
                 Weibo.doWeiboShare(that, CurrWebView.getTitle(), CurrWebView.getUrl());
             }
         });
-        LinearLayout mShareLine = (LinearLayout) findViewById(R.id.mShareLine);
+        LinearLayout mShareLine = findViewById(R.id.mShareLine);
         mShareLine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CurrWebView = (WebViewModule) manage.Manager.findFragmentByTag(manage.CurrTag).getView().findViewById(R.id.webview);
+                CurrWebView = manage.Manager.findFragmentByTag(manage.CurrTag).getView().findViewById(R.id.webview);
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("Label", CurrWebView.getUrl());
                 clipboard.setPrimaryClip(clip);
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 Menu.setVisibility(View.GONE);
             }
         });
-        ImageView btnToBookmark = (ImageView) findViewById(R.id.btnToBookmark);
+        ImageView btnToBookmark = findViewById(R.id.btnToBookmark);
         btnToBookmark.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             }
 
         });
-        ImageView btnToBlack = (ImageView) findViewById(R.id.btnToBlack);
+        ImageView btnToBlack = findViewById(R.id.btnToBlack);
         btnToBlack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 }
             }
         });
-        ImageView btnQRCode = (ImageView) findViewById(R.id.btnQRCode);
+        ImageView btnQRCode = findViewById(R.id.btnQRCode);
         btnQRCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -435,11 +435,11 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 }
             }
         });
-        LinearLayout btnLogin = (LinearLayout) findViewById(R.id.btnLogin);
+        LinearLayout btnLogin = findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CurrWebView = (WebViewModule) manage.Manager.findFragmentByTag(manage.CurrTag).getView().findViewById(R.id.webview);
+                CurrWebView = manage.Manager.findFragmentByTag(manage.CurrTag).getView().findViewById(R.id.webview);
                 // Settings open as a local asset page inside the current window, not as a separate
                 // screen.
                 CurrWebView.loadUrl("file:///android_asset/setting.html");
@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         // the page, so the spinner is hidden at once.
         if (!isRefresh) {
             isRefresh = true;
-            CurrWebView = (WebViewModule) manage.Manager.findFragmentByTag(manage.CurrTag).getView().findViewById(R.id.webview);
+            CurrWebView = manage.Manager.findFragmentByTag(manage.CurrTag).getView().findViewById(R.id.webview);
             CurrWebView.reload();
             mMainRefresh.setRefreshing(false);
             isRefresh = false;
@@ -477,7 +477,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             return;
         }
 
-        CurrWebView = (WebViewModule) manage.Manager.findFragmentByTag(manage.CurrTag).getView().findViewById(R.id.webview);
+        CurrWebView = manage.Manager.findFragmentByTag(manage.CurrTag).getView().findViewById(R.id.webview);
         if (CurrWebView.canGoBack()) {
             /** 如果可以返回上一页，保存Cookies入库 **/
             Cookies.SaveToDatabase("", Net.getDomain(CurrWebView.getUrl()));
@@ -628,7 +628,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             StartApp.MkDefaultDir();
         else if (requestCode == 2) {
             StartApp.GET_LOCATION();
-            WebViewModule webview = (WebViewModule) manage.Manager.findFragmentByTag(manage.CurrTag).getView().findViewById(R.id.webview);
+            WebViewModule webview = manage.Manager.findFragmentByTag(manage.CurrTag).getView().findViewById(R.id.webview);
             that.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

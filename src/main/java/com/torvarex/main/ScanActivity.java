@@ -30,7 +30,7 @@ public class ScanActivity extends AppCompatActivity {
         setContentView(R.layout.activity_qr);
 
         barcodeScannerView = initializeContent();
-        buttonLed = (ImageButton) findViewById(R.id.button_led);
+        buttonLed = findViewById(R.id.button_led);
         barcodeScannerView.setTorchListener(new DecoratedBarcodeView.TorchListener() {
             @Override
             public void onTorchOn() {
@@ -66,7 +66,7 @@ public class ScanActivity extends AppCompatActivity {
     protected DecoratedBarcodeView initializeContent() {
         setContentView(R.layout.activity_qr);
 
-        return (DecoratedBarcodeView) findViewById(R.id.dbv);
+        return findViewById(R.id.dbv);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class ShowWebActivity extends AppCompatActivity {
         StatusBarUtil.setStatusBarMode(this,true,R.color.white);
         Bundle bundle = getIntent().getExtras();
         String url = bundle.getString("url");
-        webview = (WebViewModule) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         webview.loadUrl(url);
     }
 
