@@ -4,6 +4,7 @@ import Baidu.LocationService;
 import Baidu.MyLocationListener;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.util.Log;
@@ -38,7 +39,7 @@ public class StartApp {
                     for (CheckBox checkBox : Dialog.checkBoxList) {
                         boolean status = checkBox.isChecked();
                     }
-                    SharedPreferences.Editor editor = that.getSharedPreferences("setting", 0).edit();
+                    SharedPreferences.Editor editor = that.getSharedPreferences("setting", Context.MODE_PRIVATE).edit();
                     editor.putInt("yingsizhengce", 1);
                     editor.commit();
                     Dialog.dismissDialog();

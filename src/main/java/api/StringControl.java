@@ -61,7 +61,7 @@ public class StringControl {
         if (str.equals("")) {
             ShowMessage.ShowToast("请重新选择搜索关键词");
         } else {
-            SharedPreferences sharedPreferences = activity.getSharedPreferences("setting", 0);
+            SharedPreferences sharedPreferences = activity.getSharedPreferences("setting", Context.MODE_PRIVATE);
             String ss = sharedPreferences.getString("search", ""); // 默认搜索引擎
             String url = null;
             if (ss.equals("baidu") || ss.equals("")) {

@@ -16,7 +16,7 @@ import com.torvarex.main.MainActivity;
  * 文件说明：网页进度、标题、全屏视频、定位与文件选择
  */
 public class WebChromeClient extends android.webkit.WebChromeClient {
-    // 网页文件选择的回调，由MainActivity.onActivityResult（请求码51426）答复
+    // 网页文件选择的回调，由MainActivity.onActivityResult（请求码REQUEST_CODE_FILE_PICKER）答复
     public static ValueCallback<Uri> mFileUploadCallbackFirst;
     public static ValueCallback<Uri[]> mFileUploadCallbackSecond;
     private MainActivity activity;
@@ -82,6 +82,6 @@ public class WebChromeClient extends android.webkit.WebChromeClient {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, multiple);
-        activity.startActivityForResult(Intent.createChooser(intent, "选择文件"), 51426);
+        activity.startActivityForResult(Intent.createChooser(intent, "选择文件"), MainActivity.REQUEST_CODE_FILE_PICKER);
     }
 }

@@ -54,7 +54,7 @@ public class WebViewModule extends WebView {
         super(context, attrs);
         that = this;
         getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         getSettings().setUseWideViewPort(true);                           //（网页）设置是否使用WideViewPort meta tag

@@ -163,7 +163,7 @@ public class open_js {
         cookieManager.removeAllCookie();
         cookieManager.flush();
         cursor.close();//关闭游标
-        SharedPreferences sharedPreferences1 = MainActivity.that.getSharedPreferences("setting", MainActivity.that.MODE_PRIVATE);
+        SharedPreferences sharedPreferences1 = MainActivity.that.getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor1 = sharedPreferences1.edit();
         editor1.putString("nickname", "");
         editor1.putInt("uid", 0);
@@ -353,7 +353,7 @@ public class open_js {
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         // 兼容 5.0
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //To clean all cookies
             cookieManager.removeSessionCookies(null);
             cookieManager.removeAllCookie();

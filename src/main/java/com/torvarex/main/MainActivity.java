@@ -95,11 +95,8 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     public static TextView nickname;
     public static boolean EnabledRefresh = true;
     public static SwipeRefreshLayout mMainRefresh;
-    /**
-     * onActivityResult tests the literal 51426 for the page file chooser, so this value and that
-     * check must stay equal.
-     */
-    protected static final int REQUEST_CODE_FILE_PICKER = 51426;
+    /** The page file chooser: WebChromeClient starts it with this code and onActivityResult answers it. */
+    public static final int REQUEST_CODE_FILE_PICKER = 51426;
     public static ProgressBar progressBar;
     public static ValueCallback<Uri> mUploadMessage;
     public static ValueCallback<Uri[]> mUploadMessageLollipop;
@@ -533,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                     String data = response.body().string();// 获取数据 转成字符串
                     try {
                         JSONObject jo = new JSONObject(data);
-                        SharedPreferences.Editor editor = that.getSharedPreferences("setting", that.MODE_PRIVATE).edit();
+                        SharedPreferences.Editor editor = that.getSharedPreferences("setting", MODE_PRIVATE).edit();
                         String bitmap = Base64_Module.bitmapToBase64(Net.GetImageInputStream("https://m.browser-app.example/uploads/user/" + jo.getString("image_small")));
                         String bitmap2 = Base64_Module.bitmapToBase64(Net.GetImageInputStream("https://m.browser-app.example/uploads/user/" + jo.getString("image")));
                         editor.putString("image_url", bitmap2);
@@ -548,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             });
         }
         /** 网页文件选择结果，区分单个文件和多个文件 **/
-        if (requestCode == 51426) {
+        if (requestCode == REQUEST_CODE_FILE_PICKER) {
             // Each pending page callback is answered once and then set to null. The first takes a
             // single Uri and the second an array. On cancel, whichever is pending gets null, so
             // the page learns that nothing was chosen.
@@ -645,7 +642,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
      * activity is the root of its task.
      */
     private void exitApp() {
-        App.sh = getSharedPreferences("setting", that.MODE_PRIVATE);
+        App.sh = getSharedPreferences("setting", MODE_PRIVATE);
         int exit_dialog = App.sh.getInt("exit_dialog", 0);
         /** 直接退出应用 **/
         if (exit_dialog == 1) StartApp.Exit();
@@ -667,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                         /** 不再提醒,下次将直接彻底退出应用 **/
                         if (api.Dialog.checkBoxList.get(1).isChecked()) {
                             /** 修改设置 **/
-                            SharedPreferences.Editor editor = getSharedPreferences("setting", that.MODE_PRIVATE).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences("setting", MODE_PRIVATE).edit();
                             // Storing 1 makes the next exit quit without asking.
                             editor.putInt("exit_dialog", 1);
                             editor.commit();
@@ -680,7 +677,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                         /** 不再提醒,下次将直接后台应用 **/
                         if (api.Dialog.checkBoxList.get(1).isChecked()) {
                             /** 修改设置 **/
-                            SharedPreferences.Editor editor = getSharedPreferences("setting", that.MODE_PRIVATE).edit();
+                            SharedPreferences.Editor editor = getSharedPreferences("setting", MODE_PRIVATE).edit();
                             // Storing 2 makes the next exit go to the background without asking.
                             editor.putInt("exit_dialog", 2);
                             editor.commit();

@@ -26,7 +26,7 @@ public abstract class c<Params, Progress, Result> {
          */
         public static final int W  = 3;
 
-        private static final int[] X = {1, 2, 3};
+        private static final int[] X = {U, V, W};
         public static int[] p() {return X.clone();}
 
         protected b() {
