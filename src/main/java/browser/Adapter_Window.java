@@ -93,7 +93,7 @@ public class Adapter_Window extends RecyclerView.Adapter<Adapter_Window.ViewHold
         public ViewHolder(View itemView) {
             super(itemView);
             box = itemView.findViewById(R.id.box);
-            title = itemView.findViewById(androidx.media.R.id.title);
+            title = itemView.findViewById(R.id.title);
             siteimage = itemView.findViewById(R.id.siteimage);
             delete = itemView.findViewById(R.id.delete);
         }
