@@ -17,7 +17,7 @@ import java.io.IOException;
 public class Image_Module {
 
     // 读取本地图片，文件不存在时返回null
-    public static Bitmap getLoacalBitmap(String path) {
+    public static Bitmap getLocalBitmap(String path) {
         try (FileInputStream fis = new FileInputStream(path)) {
             return BitmapFactory.decodeStream(fis);
         } catch (IOException e) {

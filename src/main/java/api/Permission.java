@@ -19,7 +19,7 @@ import java.util.TimerTask;
 
 public class Permission {
     //通用方法
-    public static void getPersimmions(Activity acc, String permission, int requestCode) {
+    public static void getPermissions(Activity acc, String permission, int requestCode) {
         if (ContextCompat.checkSelfPermission(acc, permission) != PackageManager.PERMISSION_GRANTED) {
             // True after an earlier denial. In that case the request is made only when the user
             // taps 确定 in the explanation.
@@ -56,13 +56,13 @@ public class Permission {
                 public void onClick(View view) {
                     Dialog.dismissDialog();
                     // The request runs 500 ms after dismissal on the main thread, which the
-                    // explanation dialog of getPersimmions needs. Any exception there is only logged.
+                    // explanation dialog of getPermissions needs. Any exception there is only logged.
                     TimerTask tt = new TimerTask() {
                         @Override
                         public void run() {
                             try {
                                 //申请权限
-                                getPersimmions(that, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
+                                getPermissions(that, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
                             } catch (Exception e) {
                                 Log.e("TBA", "ERROR=" + e.getMessage());
                             }
@@ -78,20 +78,20 @@ public class Permission {
     public static void GET_LOCATION(MainActivity that) {
         if (ActivityCompat.checkSelfPermission(that, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             String[] viewList = new String[]{};
-            Dialog dialog_storage = new Dialog(that, "我们需要访问位置权限！", "为保证正常读取位置信息，请开启位置权限", "去开启", "拒绝开启", viewList);
-            dialog_storage.showDialog(that);
+            Dialog dialog_location = new Dialog(that, "我们需要访问位置权限！", "为保证正常读取位置信息，请开启位置权限", "去开启", "拒绝开启", viewList);
+            dialog_location.showDialog(that);
 
             //确定按钮
-            dialog_storage.btnConfirm.setOnClickListener(new View.OnClickListener() {
+            dialog_location.btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialog_storage.dismissDialog();
+                    dialog_location.dismissDialog();
                     TimerTask tt = new TimerTask() {
                         @Override
                         public void run() {
                             try {
                                 //申请权限
-                                getPersimmions(that, Manifest.permission.ACCESS_FINE_LOCATION, 2);
+                                getPermissions(that, Manifest.permission.ACCESS_FINE_LOCATION, 2);
                                 // Runs right after the location request is issued, without waiting
                                 // for the user's answer, because requestPermissions returns before
                                 // the result arrives.
@@ -113,20 +113,20 @@ public class Permission {
     public static void GET_CAMERA(MainActivity that) {
         if (ActivityCompat.checkSelfPermission(that, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             String[] viewList = new String[]{};
-            Dialog dialog_storage = new Dialog(that, "我们需要访问相机权限！", "为保证正常使用相机，请开启相机权限", "去开启", "拒绝开启", viewList);
-            dialog_storage.showDialog(that);
+            Dialog dialog_camera = new Dialog(that, "我们需要访问相机权限！", "为保证正常使用相机，请开启相机权限", "去开启", "拒绝开启", viewList);
+            dialog_camera.showDialog(that);
 
             //确定按钮
-            dialog_storage.btnConfirm.setOnClickListener(new View.OnClickListener() {
+            dialog_camera.btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialog_storage.dismissDialog();
+                    dialog_camera.dismissDialog();
                     TimerTask tt = new TimerTask() {
                         @Override
                         public void run() {
                             try {
                                 //申请权限
-                                getPersimmions(that, Manifest.permission.CAMERA, 3);
+                                getPermissions(that, Manifest.permission.CAMERA, 3);
                             } catch (Exception e) {
                                 Log.e("TBA", "ERROR=" + e.getMessage());
                             }

@@ -115,7 +115,7 @@ public class Adapter_Window extends RecyclerView.Adapter<Adapter_Window.ViewHold
                 Bitmap bm = null;
                 File file = new File(filepath);
                 if (file.exists()) {
-                    bm = Image_Module.getLoacalBitmap(filepath);
+                    bm = Image_Module.getLocalBitmap(filepath);
                 } else {
                     bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.nothumb);
                 }

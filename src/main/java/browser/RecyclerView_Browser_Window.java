@@ -3,23 +3,22 @@ package browser;
 import java.util.List;
 
 /**
- * One window entry shown by Adapter_Window. The paentTag field is returned by getParentTag, and
- * list is never assigned here.
+ * One window entry shown by Adapter_Window. list is never assigned here.
  */
 public class RecyclerView_Browser_Window {
-    private String paentTag;
+    private String parentTag;
     private String title;
     private String thumb;
     private String url;
     public List<String> list;
-    public RecyclerView_Browser_Window(String paentTag,String title,String url,String thumb){
-        this.paentTag = paentTag;
+    public RecyclerView_Browser_Window(String parentTag,String title,String url,String thumb){
+        this.parentTag = parentTag;
         this.title = title;
         this.url = url;
         this.thumb = thumb;
     }
     public String getParentTag(){
-        return paentTag;
+        return parentTag;
     }
     public String getTitle(){
         return title;

@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         // Request 1000 is the image picker and 1001 is the crop result. This step uploads
         // App.Folder/capture/crop.png as a base64 data URI together with the uid.
         if (requestCode == 1001 && resultCode == RESULT_OK) {
-            String base64 = "data:image/png;base64," + Base64_Module.bitmapToBase64(Image_Module.getLoacalBitmap(App.Folder + "/capture/" + "crop.png"));
+            String base64 = "data:image/png;base64," + Base64_Module.bitmapToBase64(Image_Module.getLocalBitmap(App.Folder + "/capture/" + "crop.png"));
             RequestBody body = new FormBody.Builder()
                     .add("uid", App.UID + "")
                     .add("file", base64 + "")//添加键值对
