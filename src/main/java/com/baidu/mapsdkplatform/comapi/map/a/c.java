@@ -23,13 +23,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class c {
-    private int c_3 = 1;// 1 surfaceview 2 textureview
-    private a e = new a();
-    private TraceAnimationListener d;
-    private MapSurfaceView g;
-    private MapTextureView h;
-    private volatile boolean i_2 = false;
-    private b f;
+    private int mapViewType = 1;// 1 surfaceview 2 textureview
+    private TraceMessageHandler messageHandler = new TraceMessageHandler();
+    private TraceAnimationListener animationListener;
+    private MapSurfaceView surfaceView;
+    private MapTextureView textureView;
+    private volatile boolean released = false;
+    private b removeListener;
     com.baidu.mapsdkplatform.comapi.map.a.a a;
     com.baidu.mapsdkplatform.comapi.map.c b;
 
@@ -38,11 +38,11 @@ public class c {
             return;
         }
         a = new com.baidu.mapsdkplatform.comapi.map.a.a();
-        g = view;
+        surfaceView = view;
         b = view.getBaseMap();
         view.addOverlay(a);
         a.SetOverlayShow(true);
-        c_3 = 1;
+        mapViewType = 1;
     }
 
     public c(MapTextureView view) {
@@ -50,14 +50,14 @@ public class c {
             return;
         }
         a = new com.baidu.mapsdkplatform.comapi.map.a.a();
-        h = view;
+        textureView = view;
         b = view.getBaseMap();
         view.addOverlay(a);
         a.SetOverlayShow(true);
-        c_3 = 2;
+        mapViewType = 2;
     }
 
-    private boolean a(TraceOverlay overlay) {
+    private boolean onOverlayRemoved(TraceOverlay overlay) {
         if (overlay != null && this.a != null) {
             this.c();
         }
@@ -65,7 +65,7 @@ public class c {
     }
 
     static boolean access$3400(c controller, TraceOverlay overlay) {
-        return controller.a(overlay);
+        return controller.onOverlayRemoved(overlay);
     }
 
     final void b(TraceOverlay overlay) {
@@ -86,14 +86,14 @@ public class c {
         this.a.a(isAnimate, overlay.getAnimationTime(), overlay.getAnimationDuration(), overlay.getAnimationType());
 
         af traceData = new af(new ao().a(-15794282).b(14));
-        List<GeoPoint> geoPoints = this.d(overlay);
+        List<GeoPoint> geoPoints = this.toGeoPoints(overlay);
         traceData.a(geoPoints);
         traceData.a(new aq().d(1032).a(overlay.getColor()).b(overlay.getWidth()));
         traceData.c = overlay.isTrackMove();
         this.a.a(traceData);
     }
 
-    private List<GeoPoint> d(TraceOverlay overlay) {
+    private List<GeoPoint> toGeoPoints(TraceOverlay overlay) {
         if (overlay == null || overlay.getPoints() == null) {
             return null;
         }
@@ -113,20 +113,20 @@ public class c {
             return null;
         } else {
             TraceOverlay overlay = option.getOverlay();
-            overlay.mListener = this.f;
+            overlay.mListener = this.removeListener;
             i.b().execute(new e(this, overlay));
             return overlay;
         }
     }
 
     public void a() {
-        this.f = new d(this);
-        MessageProxy.registerMessageHandler(65302, this.e);
-        MessageProxy.registerMessageHandler(65303, this.e);
+        this.removeListener = new d(this);
+        MessageProxy.registerMessageHandler(65302, this.messageHandler);
+        MessageProxy.registerMessageHandler(65303, this.messageHandler);
     }
 
     public void a(TraceAnimationListener listener) {
-        this.d = listener;
+        this.animationListener = listener;
     }
 
     public void b() {
@@ -138,44 +138,44 @@ public class c {
     }
 
     public void c() {
-        MessageProxy.unRegisterMessageHandler(65302, this.e);
-        MessageProxy.unRegisterMessageHandler(65303, this.e);
-        if (this.c_3 == 1 && this.g != null) {
-            this.g.removeOverlay(this.a);
-        } else if (this.c_3 == 2 && this.h != null) {
-            this.h.removeOverlay(this.a);
+        MessageProxy.unRegisterMessageHandler(65302, this.messageHandler);
+        MessageProxy.unRegisterMessageHandler(65303, this.messageHandler);
+        if (this.mapViewType == 1 && this.surfaceView != null) {
+            this.surfaceView.removeOverlay(this.a);
+        } else if (this.mapViewType == 2 && this.textureView != null) {
+            this.textureView.removeOverlay(this.a);
         }
 
-        if (this.d != null) {
-            this.d = null;
+        if (this.animationListener != null) {
+            this.animationListener = null;
         }
 
-        this.i_2 = true;
+        this.released = true;
     }
 
     public boolean d() {
-        return this.i_2;
+        return this.released;
     }
 
-    private class a extends h {
-        a() {
+    private class TraceMessageHandler extends h {
+        TraceMessageHandler() {
             super(Looper.getMainLooper());
         }
 
         @Override
         public void a(Message msg) {
             if (msg.what == 65302) {
-                if (msg.arg1 > 0 && msg.arg1 <= 1000 && c.this.d != null) {
-                    c.this.d.onTraceAnimationUpdate(msg.arg1 / 10);
+                if (msg.arg1 > 0 && msg.arg1 <= 1000 && c.this.animationListener != null) {
+                    c.this.animationListener.onTraceAnimationUpdate(msg.arg1 / 10);
                 }
 
-                if (msg.arg2 == 1 && c.this.d != null) {
-                    c.this.d.onTraceAnimationFinish();
+                if (msg.arg2 == 1 && c.this.animationListener != null) {
+                    c.this.animationListener.onTraceAnimationFinish();
                 }
-            } else if (msg.what == 65303 && c.this.d != null) {
+            } else if (msg.what == 65303 && c.this.animationListener != null) {
                 GeoPoint geo = new GeoPoint((float) msg.arg2 / 100.0F, (float) msg.arg1 / 100.0F);
                 LatLng pt = CoordUtil.mc2ll(geo);
-                c.this.d.onTraceUpdatePosition(pt);
+                c.this.animationListener.onTraceUpdatePosition(pt);
             }
 
         }
