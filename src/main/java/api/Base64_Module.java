@@ -57,9 +57,7 @@ public class Base64_Module {
         // ArrayIndexOutOfBoundsException, and only the text between the first and second comma is
         // decoded.
         String[] parts = base64Data.split(",");
-        String base63 = parts[1];
-
-        byte[] bytes = Base64.decode(base63, Base64.DEFAULT);
+        byte[] bytes = Base64.decode(parts[1], Base64.DEFAULT);
 
         // Returns null when the decoded bytes are not an image BitmapFactory can read.
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

@@ -18,7 +18,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -42,7 +41,7 @@ public class Dialog {
     public static List<CheckBox> checkBoxList = new ArrayList<>();
     public static Button btnCancel;
     public static Button btnConfirm;
-    public static LinearLayout v;
+    public static LinearLayout dialogView;
 
     //接口
     public interface OnCustomDialogListener {
@@ -84,9 +83,9 @@ public class Dialog {
         dialogMessage.setText(spStr2);
         interceptHyperLink(dialogMessage);
         //容器
-        v = view.findViewById(R.id.dialog_view);
+        dialogView = view.findViewById(R.id.dialog_view);
         if (viewList.length > 0) {
-            v.setVisibility(View.VISIBLE);
+            dialogView.setVisibility(View.VISIBLE);
             // Cleared only when options are given, so a dialog with an empty viewList leaves the
             // previous dialog's boxes in checkBoxList.
             checkBoxList.clear();
@@ -101,7 +100,7 @@ public class Dialog {
                 newView.setText(spStr);
                 newView.setButtonDrawable(R.drawable.checkbox_selector);
                 checkBoxList.add(newView);
-                v.addView(newView);
+                dialogView.addView(newView);
                 interceptHyperLink(newView);
             }
         }
@@ -122,7 +121,6 @@ public class Dialog {
         Window dialogWindow = dialog.getWindow();
         // Width is 90% of the screen, dividing first: a 1085 px screen gives 108 * 9 = 972 px.
         dialogWindow.setLayout((ScreenUtils.getScreenWidth(mContext) / 10) * 9, ViewGroup.LayoutParams.WRAP_CONTENT);
-        WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialog.show();
     }
 

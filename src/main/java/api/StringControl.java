@@ -62,11 +62,11 @@ public class StringControl {
             ShowMessage.ShowToast("请重新选择搜索关键词");
         } else {
             SharedPreferences sharedPreferences = activity.getSharedPreferences("setting", Context.MODE_PRIVATE);
-            String ss = sharedPreferences.getString("search", ""); // 默认搜索引擎
+            String search = sharedPreferences.getString("search", ""); // 默认搜索引擎
             String url = null;
-            if (ss.equals("baidu") || ss.equals("")) {
+            if (search.equals("baidu") || search.equals("")) {
                 url = "https://www.baidu.com/s?ie=UTF-8&wd=" + Uri.encode(str);
-            } else if (ss.equals("google")) {
+            } else if (search.equals("google")) {
                 url = "https://www.google.com.hk/search?q=" + Uri.encode(str);
             }
             MainActivity.manage.NewPage(url, 0);
@@ -88,11 +88,11 @@ public class StringControl {
                 public void run() {
                     try {
                         FormBody body = new FormBody.Builder().add("uid", App.UID + "").add("content", content).build();
-                        String String_Json = HttpUtils.post("https://m.example-portal.example/?data=content&file=qnet&func=save_jiaonang", body);
-                        Message I = new Message();
-                        I.what = 0;
-                        I.obj = "胶囊保存成功";
-                        ShowMessage.MessageHandler.sendMessage(I);
+                        HttpUtils.post("https://m.example-portal.example/?data=content&file=qnet&func=save_jiaonang", body);
+                        Message msg = new Message();
+                        msg.what = 0;
+                        msg.obj = "胶囊保存成功";
+                        ShowMessage.MessageHandler.sendMessage(msg);
                     } catch (IOException e) {
                         e.printStackTrace();
                         ShowMessage.ShowToast("胶囊保存失败，请检查网络");

@@ -38,9 +38,9 @@ public class Sysn {
                             // 判断当前的数据库是否已经存在
                             String sql = "select * from black_list where domain=? order by id Desc";
                             Cursor cursor = App.db.rawQuery(sql, new String[]{blacke_domain});
-                            int cc = cursor.getCount();// 获取列表数据长度
+                            int count = cursor.getCount();// 获取列表数据长度
                             cursor.close();
-                            if(cc==0){
+                            if(count==0){
                                 App.db.execSQL("insert into black_list(yuanyin,domain,deletetag,updatetime) values(?,?,0,0)",
                                         new Object[]{blacke_yuanyin, blacke_domain});
                             }

@@ -2,7 +2,6 @@ package browser;
 
 import android.app.Activity;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
@@ -42,8 +41,7 @@ public class Module_Browser_BlackList {
         String yuanyin =null;
         String sql = "select * from black_list where domain=? and updatetime<"+System.currentTimeMillis()/1000+" order by id Asc limit 1";
         Log.e("TBA",sql);
-        SQLiteDatabase db = App.db;
-        Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(domain)});
+        Cursor cursor = App.db.rawQuery(sql, new String[]{String.valueOf(domain)});
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             yuanyin = cursor.getString(cursor.getColumnIndex("yuanyin"));

@@ -230,8 +230,8 @@ public class WebViewControl extends Fragment {
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
                 is.close();
                 if (bitmap == null) throw new IOException("not an image: " + ImageUrl);
-                String FN = ImageUrl.substring(ImageUrl.lastIndexOf("/"));
-                FileOutputStream fos = new FileOutputStream(App.Folder+"/"+FN);
+                String fileName = ImageUrl.substring(ImageUrl.lastIndexOf("/"));
+                FileOutputStream fos = new FileOutputStream(App.Folder+"/"+fileName);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
                 bitmap.recycle();

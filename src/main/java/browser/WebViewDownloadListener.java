@@ -26,13 +26,13 @@ public class WebViewDownloadListener implements DownloadListener {
         this.activity = activity;
     }
     @Override
-    public void onDownloadStart(String url, String UA, String s2, String Mt, long len) {
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         Log.e("TBA","开始下载");
         // 文件名取自网址路径的最后一段，不含 ? 与 # 之后的部分
-        String AF = url.replaceAll("[?#].*", "");
-        AF = AF.substring(AF.lastIndexOf("/"));
-        Log.e("TBA",AF+"");
-        AF.split("\\.");
+        String fileName = url.replaceAll("[?#].*", "");
+        fileName = fileName.substring(fileName.lastIndexOf("/"));
+        Log.e("TBA",fileName+"");
+        fileName.split("\\.");
         Calendar cal=Calendar.getInstance();
         int year=cal.get(Calendar.YEAR);
         int month=cal.get(Calendar.MONTH)+1;
@@ -41,19 +41,19 @@ public class WebViewDownloadListener implements DownloadListener {
         int minute=cal.get(Calendar.MINUTE);
         int second=cal.get(Calendar.SECOND);
         // 没有扩展名时整段作文件名，扩展名为空
-        int dot = AF.lastIndexOf(".");
-        String FType = dot < 0 ? "" : AF.substring(dot);
-        String F1 = dot < 0 ? AF : AF.substring(0,dot);
-        AF = F1 + "_"+year+month+day+hour+minute+second+FType;
-        Log.e("TBA",AF+"");
-        ShowMessage.ShowToast("准备下载："+AF);
+        int dot = fileName.lastIndexOf(".");
+        String extension = dot < 0 ? "" : fileName.substring(dot);
+        String baseName = dot < 0 ? fileName : fileName.substring(0,dot);
+        fileName = baseName + "_"+year+month+day+hour+minute+second+extension;
+        Log.e("TBA",fileName+"");
+        ShowMessage.ShowToast("准备下载："+fileName);
         File _Folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        File _Path = new File(_Folder,AF);
-        App.db.execSQL("insert into download(title,url,status) values(?,?,0)", new Object[]{AF, url});
+        File _Path = new File(_Folder,fileName);
+        App.db.execSQL("insert into download(title,url,status) values(?,?,0)", new Object[]{fileName, url});
         Intent intent = new Intent();
         intent.setClass(MainActivity.that, DownloadActivity.class);
         activity.startActivity(intent);
-        Download download = new Download(len);
+        Download download = new Download(contentLength);
         downloader = new ProgressDownloader(url, _Path, download);
         downloader.download(0);
     }

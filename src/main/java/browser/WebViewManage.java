@@ -21,9 +21,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Keeps one WebViewControl fragment per window inside R.id.WebViewBox, tagged "WEB-n", and mirrors
@@ -116,8 +114,6 @@ public class WebViewManage {
     }
     @SuppressLint("Range")
     public int getPrevId() {
-        Set<Integer> keySet = map.keySet();
-        Iterator<Integer> iterator = keySet.iterator();
         int PrevId = 0;
         // Returns the key visited just before CurrId in the map's iteration order. Returns 0 when
         // CurrId comes first or the map is empty.
@@ -207,8 +203,8 @@ public class WebViewManage {
 
             String parenttag = rawQuery.getString(rawQuery.getColumnIndex("parenttag"));
             if (!parenttag.equals(tag)) {
-                Fragment delTag = Manager.findFragmentByTag(parenttag);
-                Transaction.hide(delTag);// 隐藏当前的fragment
+                Fragment fragment = Manager.findFragmentByTag(parenttag);
+                Transaction.hide(fragment);// 隐藏当前的fragment
             } else {
                 //只删除数据库中匹配的这一行
                 App.db.execSQL("DELETE FROM Window Where parenttag='" + tag + "'");
@@ -221,8 +217,8 @@ public class WebViewManage {
                 File deletefileTemp = new File(filepath_capture);
                 FileManage.deleteDir(deletefileTemp);
 
-                Fragment delTag = Manager.findFragmentByTag(tag);
-                Transaction.remove(delTag);// 删除当前的fragment
+                Fragment delFragment = Manager.findFragmentByTag(tag);
+                Transaction.remove(delFragment);// 删除当前的fragment
                 // The row before the deleted one becomes current. For example, with WEB-0, WEB-1
                 // and WEB-2, deleting WEB-2 switches to WEB-1.
                 rawQuery.moveToPrevious();

@@ -279,8 +279,8 @@ public class WebViewModule extends WebView {
                     public void run() {
                         try{
                             Bitmap bitmap = Image_Module.captureWebView(that);
-                            String TPF = App.Folder+"/capture/"+MainActivity.manage.getCurrTag()+".jpg";
-                            try (FileOutputStream fileOutputStream = new FileOutputStream(TPF)) {
+                            String capturePath = App.Folder+"/capture/"+MainActivity.manage.getCurrTag()+".jpg";
+                            try (FileOutputStream fileOutputStream = new FileOutputStream(capturePath)) {
                                 bitmap.compress(Bitmap.CompressFormat.JPEG,50,fileOutputStream);
                             }
                             bitmap.recycle();

@@ -228,8 +228,8 @@ public class open_js {
                 final String content = response.body().string();
                 try {
                     JSONObject j = new JSONObject(content);//转换json
-                    Integer p = (Integer) j.get("code");//获取code值
-                    if (p == 1) {
+                    Integer code = (Integer) j.get("code");//获取code值
+                    if (code == 1) {
                         String sql = "delete from black_list where domain=?";//写sql语句
                         App.db.execSQL(sql, new Object[]{url});//执行删除上一过程写的sql
                         ShowMessage.ShowToast("已成功将" + url + "从黑名单中删除");
