@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
 public abstract class c<Params, Progress, Result> {
@@ -48,14 +49,38 @@ public abstract class c<Params, Progress, Result> {
     /**
      * Future that carries the priority of its {@linkplain d}.
      */
-    abstract class c_2
+    abstract class PriorityFuture
             extends FutureTask<Result>
             implements Comparable<Object>  {
         int priority;
 
-        public c_2(final d payload) {
+        public PriorityFuture(final d payload) {
             super(payload);
             this.priority = payload.priority;
+        }
+    }
+
+    /**
+     * Future of a {@linkplain c} task: when the worker call is done, hands its result to the task's
+     * handler {@code x} (message 1 with an {@linkplain c.a} holder), which runs onPostExecute on the main looper.
+     */
+    static final class ResultFuture<Result> extends FutureTask<Result> {
+        private final c task;
+
+        ResultFuture(final c task, final Callable<Result> worker) {
+            super(worker);
+            this.task = task;
+        }
+
+        @Override
+        protected void done() {
+            final Result result;
+            try {
+                result = get();
+            } catch (InterruptedException | ExecutionException e) {
+                throw new RuntimeException("An error occurred while executing o()", e);
+            }
+            task.x.obtainMessage(1, new c.a(task, result)).sendToTarget();
         }
     }
 
@@ -91,7 +116,7 @@ public abstract class c<Params, Progress, Result> {
         public final void handleMessage(final Message msg) {
             final a holder = (a) msg.obj;
             if (msg.what== 1){
-                c.access$3300(holder.S, holder.T[0]);
+                c.finish(holder.S, holder.T[0]);
                 msg.obj = null;
             }
         }
@@ -111,10 +136,10 @@ public abstract class c<Params, Progress, Result> {
     /**
      * Future wrapping {@link #M}.
      */
-    final FutureTask<Result> N =new c$3(this,M);
+    final FutureTask<Result> N =new ResultFuture(this,M);
 
 
-    static void access$3300(c task, Object result) {
+    static void finish(c task, Object result) {
         task.onPostExecute(result);
         task.L = b.W;
     }
