@@ -173,7 +173,7 @@ public class c {
                     c.this.animationListener.onTraceAnimationFinish();
                 }
             } else if (msg.what == 65303 && c.this.animationListener != null) {
-                GeoPoint geo = new GeoPoint((float) msg.arg2 / 100.0F, (float) msg.arg1 / 100.0F);
+                GeoPoint geo = new GeoPoint(msg.arg2 / 100.0F, msg.arg1 / 100.0F);
                 LatLng pt = CoordUtil.mc2ll(geo);
                 c.this.animationListener.onTraceUpdatePosition(pt);
             }
