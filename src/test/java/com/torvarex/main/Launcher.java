@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.StubServer;
 
 /**
- * The start, not a test of a job: with the stub server up, Robolectric creates App and then the manifest's launcher
+ * The start, not a test: with the stub server up, Robolectric creates App and then the manifest's launcher
  * activity through create/start/resume, as Android does, and this prints what the main screen then shows.
  * Run: mvn -q test -Dtest=Launcher
  */
