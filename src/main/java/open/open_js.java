@@ -113,8 +113,8 @@ public class open_js {
                     }
                 }
             });
-            String image_small1 = "https://m.portal.example/uploads/user/" + jsonObject.getString("image_small");//头像
-            Bitmap bitmap = Net.GetImageInputStream(image_small1);//解析输入流
+            String image_url = "https://m.portal.example/uploads/user/" + jsonObject.getString("image_small");//头像
+            Bitmap bitmap = Net.GetImageInputStream(image_url);//解析输入流
             String image_small = Base64_Module.bitmapToBase64(bitmap);//Bitmap样式的头像文件转换成base样式
             SharedPreferences sharedPreferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -122,7 +122,7 @@ public class open_js {
             editor.putInt("uid", jsonObject.getInt("uid"));
             editor.putInt("sex", jsonObject.getInt("sex"));
             editor.putString("image_small", image_small);
-            editor.putString("image_url", image_small1);
+            editor.putString("image_url", image_url);
             editor.putString("sign", jsonObject.getString("sign"));
             editor.commit();
             App.UID = jsonObject.getInt("uid");
@@ -163,15 +163,15 @@ public class open_js {
         cookieManager.removeAllCookie();
         cookieManager.flush();
         cursor.close();//关闭游标
-        SharedPreferences sharedPreferences1 = MainActivity.that.getSharedPreferences("setting", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor1 = sharedPreferences1.edit();
-        editor1.putString("nickname", "");
-        editor1.putInt("uid", 0);
-        editor1.putInt("sex", 0);
-        editor1.putString("image_small", "");
-        editor1.putString("sign", "");
-        editor1.putInt("superid", 0);
-        editor1.commit();
+        SharedPreferences sharedPreferences = MainActivity.that.getSharedPreferences("setting", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putString("nickname", "");
+        editor.putInt("uid", 0);
+        editor.putInt("sex", 0);
+        editor.putString("image_small", "");
+        editor.putString("sign", "");
+        editor.putInt("superid", 0);
+        editor.commit();
         Message msg = new Message();
         msg.what = 0;
         msg.obj = "您已成功退出";

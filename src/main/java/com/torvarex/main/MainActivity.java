@@ -531,10 +531,10 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                     try {
                         JSONObject jo = new JSONObject(data);
                         SharedPreferences.Editor editor = that.getSharedPreferences("setting", MODE_PRIVATE).edit();
-                        String bitmap = Base64_Module.bitmapToBase64(Net.GetImageInputStream("https://m.browser-app.example/uploads/user/" + jo.getString("image_small")));
-                        String bitmap2 = Base64_Module.bitmapToBase64(Net.GetImageInputStream("https://m.browser-app.example/uploads/user/" + jo.getString("image")));
-                        editor.putString("image_url", bitmap2);
-                        editor.putString("image_small", bitmap);
+                        String image_small = Base64_Module.bitmapToBase64(Net.GetImageInputStream("https://m.browser-app.example/uploads/user/" + jo.getString("image_small")));
+                        String image = Base64_Module.bitmapToBase64(Net.GetImageInputStream("https://m.browser-app.example/uploads/user/" + jo.getString("image")));
+                        editor.putString("image_url", image);
+                        editor.putString("image_small", image_small);
                         editor.commit();
                         ShowMessage.ShowToast("头像已成功更新");
                     } catch (JSONException e) {
